@@ -264,7 +264,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	    			// trailing comma in the array is legal Java.
 	    			db.execSQL(TABLE_CATEGORY_INSERT, new String[]{category.getId()+"",
 	    					category.getAccountId()+"",
-	    					category.getComment(),
+	    					category.getComment()==null?"":category.getComment(),
 	    					category.getDeleted().toString(),
 	    					category.isFavorite()+"",
 	    					category.getIcon(),

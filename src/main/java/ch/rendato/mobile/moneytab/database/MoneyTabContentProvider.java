@@ -197,8 +197,7 @@ public class MoneyTabContentProvider extends ContentProvider {
 				break;
 				
 			// Joined query for the transactions touching one account. The account id travels in
-			// projection[0], not in the selection. The caller's selectionArgs and sortOrder are
-			// ignored.
+			// projection[0], not in the selection. The caller's selectionArgs are ignored.
 			case MATCH_TRANSACTIONS_RAW:
 				// initialize variables and query string
 				SQLiteDatabase db = mDbOpenHelper.getReadableDatabase();
@@ -267,7 +266,7 @@ public class MoneyTabContentProvider extends ContentProvider {
 				
 				// get selection query and add it
 				c = qBuilder.query(db, new String[] { TransactionsContract.TABLENAME + ".*" },
-						selection, arguments, null, null, null);
+						selection, arguments, null, null, sortOrder);
 				c.setNotificationUri(getContext().getContentResolver(), uri);
 				return c;
 				

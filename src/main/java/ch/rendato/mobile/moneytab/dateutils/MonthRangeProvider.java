@@ -37,8 +37,8 @@ public class MonthRangeProvider {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		// The lower bound starts at 00:00:00.001.
-		calendar.set(Calendar.MILLISECOND, 1);
+		// The lower bound starts at 00:00:00.000, so a transaction at midnight of the first day counts.
+		calendar.set(Calendar.MILLISECOND, 0);
 		mLowerBound = calendar.getTimeInMillis();
 		// One month on, minus a day, at 23:59:59.999, is the period's last moment.
 		calendar.add(Calendar.MONTH, 1);

@@ -44,7 +44,7 @@ public class RecurringExecutionTask {
 	
 	public void execute() {
 		if(!mLocked) {
-			new InnerTask().execute(null);
+			new InnerTask().execute();
 		}
 	}
 	

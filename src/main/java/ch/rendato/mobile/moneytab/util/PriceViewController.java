@@ -32,10 +32,9 @@ public class PriceViewController {
 	}
 	
 	public void sendSymbol(String symbol){
-		// Once the amount is exactly "0.00", the next symbol replaces it whatever it is.
-		if(mAmount.equals("0.00")){
-			mAmount = symbol;
-		} else if(symbol.equals("C")){
+		// A prefilled "0.00" counts as "0", so the symbol is handled as on an empty amount.
+		if(mAmount.equals("0.00")) mAmount = "0";
+		if(symbol.equals("C")){
 			// Deleting the last remaining character leaves "0", never an empty string.
 			if (mAmount.length() == 1) mAmount = "0";
 			else mAmount = mAmount.substring(0, mAmount.length() - 1);
