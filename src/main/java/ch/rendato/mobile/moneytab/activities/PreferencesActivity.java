@@ -119,6 +119,20 @@ public class PreferencesActivity extends SuperActivity{
 				R.string.activity_preferences_item_visualaid_comment
 				));
 		
+		mListView.addView(getItemView(R.drawable.icon_pref_carry,
+				PreferencesCarryActivity.class, 
+				REQUEST_CODE_CARRY, 
+				R.string.activity_preferences_item_carry_title,
+				R.string.activity_preferences_item_carry_comment
+				));
+		
+		mListView.addView(getItemView(R.drawable.icon_pref_sound,
+				PreferencesSoundsActivity.class, 
+				REQUEST_CODE_SOUND, 
+				R.string.activity_preferences_item_sound_title,
+				R.string.activity_preferences_item_sound_comment
+				));
+		
 		mListView.addView(getItemView(R.drawable.icon_pref_export,
 				PreferencesExportActivity.class, 
 				REQUEST_CODE_EXPORT, 

@@ -27,6 +27,7 @@ public class PreferencesExportActivity extends SuperActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_EXPORT) {
 			// Any other result, including the user backing out of the exporter, shows the failure
 			// message.

@@ -34,6 +34,7 @@ public class Preferences {
 	private static final String VISUAL_AID = "visualaid";
 	private static final String CLOUD_LAST_SYNC = "cloudlastsync";
 	private static final String CLOUD_CHUNK_SIZE = "cloudchunksize";
+	private static final String CLOUD_SERVER_URL = "cloudserverurl";
 
 	private Context mContext;
 	private SharedPreferences mPreferences;
@@ -240,6 +241,17 @@ public class Preferences {
 		// Defaults to 50 when unset. The stored value is not validated.
 		int cs = mPreferences.getInt(CLOUD_CHUNK_SIZE, 50);
 		return cs;
+	}
+
+	public void setCloudServerUrl(String url) {
+		Editor edit = mPreferences.edit();
+		edit.putString(CLOUD_SERVER_URL, url);
+		edit.commit();
+	}
+
+	public String getCloudServerUrl() {
+		// The address of the sync web service, without a trailing slash.
+		return mPreferences.getString(CLOUD_SERVER_URL, "https://sync-backend.example");
 	}
 
 }

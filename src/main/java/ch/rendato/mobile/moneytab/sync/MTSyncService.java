@@ -106,7 +106,8 @@ public class MTSyncService extends Service {
 						// would hide that status from the check below.
 						http_client.getParams().setBooleanParameter("http.protocol.handle-redirects", false);
 
-						HttpGet http_get = new HttpGet("https://sync-backend.example/_ah/login?continue=https://sync-backend.example/accounts&auth=" + token);
+						String serverUrl = mPreferences.getCloudServerUrl();
+						HttpGet http_get = new HttpGet(serverUrl + "/_ah/login?continue=" + serverUrl + "/accounts&auth=" + token);
 						HttpResponse http_response = http_client.execute(http_get);
 						if (http_response.getStatusLine().getStatusCode() != 302) {
 							throw new Exception("Response should be redirect");
@@ -127,7 +128,7 @@ public class MTSyncService extends Service {
 						String agent = mContext.getResources().getString(R.string.app_name);
 						agent += " " + mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
 						// The user agent is the app name, a space, then the package versionName.
-						WebserviceConnector connector = new WebserviceConnector(agent, token, "https://sync-backend.example");
+						WebserviceConnector connector = new WebserviceConnector(agent, token, serverUrl);
 						connector.init();
 
 						Date lastSyncDate = mPreferences.getLastSync();

@@ -270,6 +270,7 @@ public class QuickBuyView extends RelativeLayout implements OnTouchListener, OnC
 			}, R.drawable.selector_blue, mTransactionTemplate.getSlot()+"");
 		}
 
-		return false;
+		// Consumed, so releasing the long press does not also click the slot.
+		return true;
 	}
 }
