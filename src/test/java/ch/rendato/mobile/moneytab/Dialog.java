@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -36,6 +40,39 @@ public class Dialog<T extends Activity> {
 		screen.findViewById(id).performClick();
 		Fixtures.idle();
 		return this;
+	}
+
+	/** Types into a text field, as a user does. */
+	public Dialog<T> type(int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+		return this;
+	}
+
+	/** Clicks a row of the screen's list. */
+	public Dialog<T> pick(int position) {
+		ListView list = (ListView) find(screen.findViewById(android.R.id.content), ListView.class);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Fixtures.idle();
+		return this;
+	}
+
+	/** Clicks the keys whose tags are the given symbols, in turn. */
+	public static void keys(Activity activity, String... symbols) {
+		for (String symbol : symbols)
+			activity.getWindow().getDecorView().findViewWithTag(symbol).performClick();
+	}
+
+	/** The first view of the type in the tree, depth first. */
+	public static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Hands the screen's result to the activity that started it. */
