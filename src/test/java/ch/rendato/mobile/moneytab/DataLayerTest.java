@@ -187,7 +187,10 @@ public class DataLayerTest {
 		int salary = Fixtures.category(cash, CategoryType.INCOME, "Salary");
 		MonthRangeProvider period = new MonthRangeProvider(mContext);
 		long lower = period.getLowerBound();
-		Fixtures.transaction(food, -1, "10.00", "first midnight", lower);
+		Calendar midnight = Calendar.getInstance();
+		midnight.setTimeInMillis(lower);
+		midnight.set(Calendar.MILLISECOND, 0);
+		Fixtures.transaction(food, -1, "10.00", "first midnight", midnight.getTimeInMillis());
 		Fixtures.transaction(-1, salary, "25.50", "pay", lower + 86400000L);
 		Fixtures.transaction(food, -1, "99.00", "last month", lower - 1);
 

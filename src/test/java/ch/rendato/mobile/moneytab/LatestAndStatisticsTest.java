@@ -53,7 +53,7 @@ public class LatestAndStatisticsTest {
 		int salary = Fixtures.category(bank, CategoryType.INCOME, "Salary");
 		int food = Fixtures.category(cash, CategoryType.EXPENSE, "Food");
 		mPeriodStart = new MonthRangeProvider(RuntimeEnvironment.getApplication()).getLowerBound();
-		Fixtures.transaction(food, -1, "10.00", "lunch", mPeriodStart + 3600000L);
+		Fixtures.transaction(food, -1, "10.00", "lunch", mPeriodStart);
 		Fixtures.transaction(-1, salary, "25.50", "pay", System.currentTimeMillis());
 		Fixtures.transaction(food, -1, "4.00", "old snack", mPeriodStart - 40 * 86400000L);
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
