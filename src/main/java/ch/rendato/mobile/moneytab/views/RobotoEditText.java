@@ -12,22 +12,22 @@ import ch.rendato.mobile.moneytab.util.FontProvider;
  */
 public class RobotoEditText extends EditText {
 
-    public RobotoEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
+	public RobotoEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
 
-    public RobotoEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
-    }
+	public RobotoEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
 
-    public RobotoEditText(Context context) {
-        super(context);
-        init(context);
-    }
+	public RobotoEditText(Context context) {
+		super(context);
+		init(context);
+	}
 
-    private void init(Context context) {
-        setTypeface(new FontProvider(context).getTypeface(TypefaceStyle.REGULAR));
-    }
+	private void init(Context context) {
+		setTypeface(new FontProvider(context).getTypeface(TypefaceStyle.REGULAR));
+	}
 }
