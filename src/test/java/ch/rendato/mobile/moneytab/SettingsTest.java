@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,7 @@ public class SettingsTest {
 
 	private Context mContext;
 	private Preferences mPreferences;
+	private MainActivity mMain;
 	private PreferencesActivity mSettings;
 
 	@Before
@@ -80,9 +82,9 @@ public class SettingsTest {
 		mContext = RuntimeEnvironment.getApplication();
 		mPreferences = new Preferences(mContext);
 		Fixtures.inlineTasks();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.activity_main_row_4).performClick();
-		mSettings = Dialog.of(main, PreferencesActivity.class).screen;
+		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mMain.findViewById(R.id.activity_main_row_4).performClick();
+		mSettings = Dialog.of(mMain, PreferencesActivity.class).screen;
 	}
 
 	/** Taps the settings row with the request code, and opens the screen it starts. */
@@ -241,16 +243,33 @@ public class SettingsTest {
 		assertEquals(Weekday.MONDAY, mPreferences.getWeekstart());
 		tap(setting(20, PreferencesMonthstartActivity.class).screen, "5");
 		assertEquals(5, mPreferences.getBeginningMonth());
-		PreferencesVisualAidActivity visualAid = setting(23, PreferencesVisualAidActivity.class).screen;
-		((ListView) visualAid.findViewById(R.id.activity_preferences_visualaid_list)).getChildAt(0).performClick();
-		assertTrue(mPreferences.isVisualAidEnabled());
-
 		PreferencesCarryActivity carry = setting(13, PreferencesCarryActivity.class).screen;
 		tap(carry, true);
 		assertTrue(mPreferences.getCarryState());
 		assertTrue(carry.isFinishing());
 		tap(setting(14, PreferencesSoundsActivity.class).screen, true);
 		assertTrue(mPreferences.getSoundOnState());
+	}
+
+	@Test
+	public void visualAidMakesTheKeypadDigitsAndButtonsBigger() throws Exception {
+		Fixtures.account("Cash");
+		float[] normal = keypadTextSizes();
+		PreferencesVisualAidActivity visualAid = setting(23, PreferencesVisualAidActivity.class).screen;
+		((ListView) visualAid.findViewById(R.id.activity_preferences_visualaid_list)).getChildAt(0).performClick();
+		assertTrue(mPreferences.isVisualAidEnabled());
+		float[] bigger = keypadTextSizes();
+		assertTrue(bigger[0] + " against " + normal[0], bigger[0] > normal[0] * 1.15f);
+		assertTrue(bigger[1] + " against " + normal[1], bigger[1] > normal[1] * 1.15f);
+	}
+
+	/** Opens the editor from the main screen: the text sizes of a digit and of Save. */
+	private float[] keypadTextSizes() {
+		mMain.findViewById(R.id.activity_main_row_1).performClick();
+		NewTransactionActivity editor = Dialog.of(mMain, NewTransactionActivity.class).screen;
+		Fixtures.idle();
+		return new float[] { ((TextView) editor.findViewById(R.id.activity_new_transaction_digit_5)).getTextSize(),
+				((TextView) editor.findViewById(R.id.activity_new_transaction_button_save)).getTextSize() };
 	}
 
 	private String amount() {
