@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import ch.rendato.mobile.moneytab.activities.DropDownActivity;
 import ch.rendato.mobile.moneytab.activities.ListDialogActivity;
@@ -35,6 +38,8 @@ import ch.rendato.mobile.moneytab.database.dto.Transaction;
 import ch.rendato.mobile.moneytab.dateutils.MonthRangeProvider;
 import ch.rendato.mobile.moneytab.enums.CategoryType;
 import ch.rendato.mobile.moneytab.enums.SyncState;
+import ch.rendato.mobile.moneytab.enums.Weekday;
+import ch.rendato.mobile.moneytab.prefereces.Preferences;
 
 /**
  * The latest view and the statistics, opened from the main screen's second and third rows.
@@ -43,6 +48,7 @@ import ch.rendato.mobile.moneytab.enums.SyncState;
 public class LatestAndStatisticsTest {
 
 	private MainActivity mMain;
+	private int mFood;
 	private long mPeriodStart;
 
 	@Before
@@ -51,7 +57,7 @@ public class LatestAndStatisticsTest {
 		int bank = Fixtures.account("Bank");
 		int cash = Fixtures.account("Cash");
 		int salary = Fixtures.category(bank, CategoryType.INCOME, "Salary");
-		int food = Fixtures.category(cash, CategoryType.EXPENSE, "Food");
+		int food = mFood = Fixtures.category(cash, CategoryType.EXPENSE, "Food");
 		mPeriodStart = new MonthRangeProvider(RuntimeEnvironment.getApplication()).getLowerBound();
 		Fixtures.transaction(food, -1, "10.00", "lunch", mPeriodStart);
 		Fixtures.transaction(-1, salary, "25.50", "pay", System.currentTimeMillis());
@@ -93,6 +99,25 @@ public class LatestAndStatisticsTest {
 		Dialog.of(latest, ListDialogActivity.class).pick(1).answer();
 		assertEquals(SyncState.DELETED, DB.getTransactionById(resolver(), 1).getDeleted());
 		assertNotEquals("lunch", comment(list, 0, 0));
+	}
+
+	@Test
+	public void onTheWeeksFirstDayLastWeekIsTheSevenDaysBeforeToday() {
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		new Preferences(mMain).setWeekstart(Weekday.values()[(noon.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
+		noon.add(Calendar.DAY_OF_MONTH, -1);
+		Fixtures.transaction(mFood, -1, "3.00", "yesterday", noon.getTimeInMillis());
+		noon.add(Calendar.DAY_OF_MONTH, -6);
+		Fixtures.transaction(mFood, -1, "2.00", "a week ago", noon.getTimeInMillis());
+
+		ExpandableListView list = open(R.id.activity_main_row_2, ViewLatestActivity.class).screen.findViewById(R.id.activity_view_latest_list);
+		List<Object> lastWeek = new ArrayList<Object>();
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+			if (groupTitle(list, g).equals(mMain.getString(R.string.misc_daterange_lweek)))
+				for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
+					lastWeek.add(list.getExpandableListAdapter().getChild(g, c));
+		assertTrue(lastWeek.toString(), lastWeek.containsAll(Arrays.asList("4", "5")));
 	}
 
 	@Test

@@ -67,7 +67,6 @@ public class DateRange {
 				calendar.set(Calendar.SECOND, 59);
 				mUpper = calendar.getTimeInMillis();
 
-				calendar.add(Calendar.DAY_OF_WEEK, -1);
 				while (calendar.get(Calendar.DAY_OF_WEEK) != calendar.getFirstDayOfWeek()) {
 					calendar.add(Calendar.DAY_OF_WEEK, -1);
 				}
@@ -79,13 +78,13 @@ public class DateRange {
 				break;
 
 			case LAST_WEEK:
-				// The do-while steps back at least one day to a week-start day, and one more day
-				// lands on the last day of the previous week. With a Monday start on a Wednesday,
-				// it reaches this Monday, then Sunday as the upper bound, then the Monday six days
-				// earlier as the lower bound.
-				do {
+				// The loop steps back to this week's first day (today, if today is a week-start
+				// day), and one more day lands on the last day of the previous week. With a Monday
+				// start on a Wednesday, it reaches this Monday, then Sunday as the upper bound, then
+				// the Monday six days earlier as the lower bound.
+				while (calendar.get(Calendar.DAY_OF_WEEK) != calendar.getFirstDayOfWeek()) {
 					calendar.add(Calendar.DAY_OF_WEEK, -1);
-				} while (calendar.get(Calendar.DAY_OF_WEEK) != calendar.getFirstDayOfWeek());
+				}
 				calendar.add(Calendar.DAY_OF_WEEK, -1);
 
 				calendar.set(Calendar.HOUR_OF_DAY, 23); // 11pm
