@@ -137,7 +137,6 @@ public class DataLayerTest {
 		Calendar threeDaysAgo = Calendar.getInstance();
 		threeDaysAgo.add(Calendar.DAY_OF_YEAR, -3);
 		RecurringTransaction daily = recurring(rent, "daily", threeDaysAgo);
-		daily.setExtra1("caller value");
 		DB.createRecurringTransaction(resolver(), daily);
 		RecurringTransaction stored = DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED).get(0);
 		assertEquals(36, stored.getExtra1().length());

@@ -114,7 +114,10 @@ public class SyncTest {
 		assertEquals(2, get("/accounts").length());
 		assertEquals(1, get("/categories").length());
 		assertEquals(2, get("/transactions").length());
-		assertEquals(1, get("/recurringtransactions").length());
+		JSONArray recurring = get("/recurringtransactions");
+		assertEquals(1, recurring.length());
+		JSONObject served = recurring.getJSONObject(0);
+		assertEquals(rent.getExtra1(), served.getString("extra1"));
 		for (Transaction t : transactions()) {
 			assertEquals(SyncState.STABLE, t.getModified());
 			assertNotNull(t.getUUID());
@@ -135,7 +138,9 @@ public class SyncTest {
 		Transaction transfer = byComment("move");
 		assertEquals("Cash", DB.getAccountById(resolver(), transfer.getExpenseCategoryId()).getName());
 		assertEquals("Bank", DB.getAccountById(resolver(), transfer.getIncomeCategoryId()).getName());
-		assertEquals(1, DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED).size());
+		RecurringTransaction downloaded = DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED).get(0);
+		assertEquals(served.getString("extra1"), downloaded.getExtra1());
+		assertEquals(served.getString("extra2"), downloaded.getExtra2());
 	}
 
 	@Test

@@ -369,11 +369,13 @@ public class MoneyNowDatabase {
 			transaction.setModified(SyncState.MODIFIED);
 		}
 
-		// Every new recurring transaction gets a fresh random uuid in extra1 and "0" in extra2.
-		// Any values the caller set in those fields are overwritten.
-		UUID uuid = UUID.randomUUID();
-		transaction.setExtra1(uuid.toString());
-		transaction.setExtra2("0");
+		// A new recurring transaction without a key (the editor's) gets a fresh random uuid in
+		// extra1 and "0" in extra2. One that has a key (from the server) keeps both.
+		if (transaction.getExtra1() == null || transaction.getExtra1().isEmpty()) {
+			UUID uuid = UUID.randomUUID();
+			transaction.setExtra1(uuid.toString());
+			transaction.setExtra2("0");
+		}
 
 		ContentValues contentValues = createRecurringTransactionContentValues(transaction);
 
