@@ -57,11 +57,11 @@ public class LatestAndStatisticsTest {
 		int bank = Fixtures.account("Bank");
 		int cash = Fixtures.account("Cash");
 		int salary = Fixtures.category(bank, CategoryType.INCOME, "Salary");
-		int food = mFood = Fixtures.category(cash, CategoryType.EXPENSE, "Food");
+		mFood = Fixtures.category(cash, CategoryType.EXPENSE, "Food");
 		mPeriodStart = new MonthRangeProvider(RuntimeEnvironment.getApplication()).getLowerBound();
-		Fixtures.transaction(food, -1, "10.00", "lunch", mPeriodStart);
+		Fixtures.transaction(mFood, -1, "10.00", "lunch", mPeriodStart);
 		Fixtures.transaction(-1, salary, "25.50", "pay", System.currentTimeMillis());
-		Fixtures.transaction(food, -1, "4.00", "old snack", mPeriodStart - 40 * 86400000L);
+		Fixtures.transaction(mFood, -1, "4.00", "old snack", mPeriodStart - 40 * 86400000L);
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -117,6 +117,7 @@ public class LatestAndStatisticsTest {
 			if (groupTitle(list, g).equals(mMain.getString(R.string.misc_daterange_lweek)))
 				for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
 					lastWeek.add(list.getExpandableListAdapter().getChild(g, c));
+		// The rows' ids: the two stored here follow the three of setUp.
 		assertTrue(lastWeek.toString(), lastWeek.containsAll(Arrays.asList("4", "5")));
 	}
 

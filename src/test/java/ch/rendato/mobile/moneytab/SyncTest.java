@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -138,9 +139,10 @@ public class SyncTest {
 		Transaction transfer = byComment("move");
 		assertEquals("Cash", DB.getAccountById(resolver(), transfer.getExpenseCategoryId()).getName());
 		assertEquals("Bank", DB.getAccountById(resolver(), transfer.getIncomeCategoryId()).getName());
-		RecurringTransaction downloaded = DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED).get(0);
-		assertEquals(served.getString("extra1"), downloaded.getExtra1());
-		assertEquals(served.getString("extra2"), downloaded.getExtra2());
+		List<RecurringTransaction> downloaded = DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED);
+		assertEquals(1, downloaded.size());
+		assertEquals(served.getString("extra1"), downloaded.get(0).getExtra1());
+		assertEquals(served.getString("extra2"), downloaded.get(0).getExtra2());
 	}
 
 	@Test
