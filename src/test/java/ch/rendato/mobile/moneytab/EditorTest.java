@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Gallery;
 
 import org.junit.Before;
@@ -25,8 +26,10 @@ import ch.rendato.mobile.moneytab.activities.NewTransactionActivity;
 import ch.rendato.mobile.moneytab.activities.NotificationActivity;
 import ch.rendato.mobile.moneytab.activities.PickDateActivity;
 import ch.rendato.mobile.moneytab.database.MoneyNowDatabase.DISPLAY_OPTIONS;
+import ch.rendato.mobile.moneytab.database.dto.RecurringTransaction;
 import ch.rendato.mobile.moneytab.database.dto.Transaction;
 import ch.rendato.mobile.moneytab.enums.CategoryType;
+import ch.rendato.mobile.moneytab.recurringutils.RecurringDate;
 
 /**
  * The transaction editor, opened from the main screen's first row as a user opens it.
@@ -61,7 +64,9 @@ public class EditorTest {
 		Dialog<NewTransactionActivity> editor = open();
 		Dialog.keys(editor.screen, "1", "2", ".", "5");
 		editor.click(R.id.activity_new_transaction_accountname_layout);
-		Dialog.of(editor.screen, DropDownActivity.class).pick(1).answer();
+		Dialog<DropDownActivity> accounts = Dialog.of(editor.screen, DropDownActivity.class);
+		assertEquals("", accounts.screen.getIntent().getStringExtra(DropDownActivity.EXTRA_FIELD_EXTRA));
+		accounts.pick(1).answer();
 		QuickBuyTest.chooseCategory(editor.screen, 0);
 		editor.click(R.id.activity_new_transaction_comment_icon);
 		Dialog.of(editor.screen, EditTextActivity.class).type(R.id.activity_edit_text_edit, "lunch")
@@ -121,6 +126,29 @@ public class EditorTest {
 		assertEquals(mBank, transfer.getExpenseCategoryId());
 		assertEquals(mCash, transfer.getIncomeCategoryId());
 		assertEquals("50.00", transfer.getAmount());
+	}
+
+	@Test
+	public void aStoredRecurringTransactionIsChangedWhenSaved() {
+		RecurringTransaction rent = new RecurringTransaction();
+		rent.setExpenseCategoryId(mFood);
+		rent.setAmount("300.00");
+		rent.setRecurringDate(new RecurringDate(RecurringDate.BASE.MONTHLY, 1, 2030, 1, 2030, 1));
+		DB.createRecurringTransaction(resolver(), rent);
+		RecurringTransaction stored = DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED).get(0);
+		mMain.startActivityForResult(new Intent(mMain, NewTransactionActivity.class)
+				.putExtra(NewTransactionActivity.SERIALIZED_NEW_RECURRING, stored), 1);
+		Dialog<NewTransactionActivity> editor = Dialog.of(mMain, NewTransactionActivity.class);
+		Fixtures.idle();
+
+		editor.click(R.id.activity_new_transaction_comment_icon);
+		Dialog.of(editor.screen, EditTextActivity.class).type(R.id.activity_edit_text_edit, "flat")
+				.click(R.id.activity_edit_text_button_save).answer();
+		editor.click(R.id.activity_new_transaction_button_save);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(editor.screen).getResultCode());
+		assertEquals("flat", DB.getRecurringTransactionById(resolver(), "" + stored.getId()).getComment());
+		assertEquals(1, DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED).size());
 	}
 
 	static String messageTitle(Activity activity) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -73,7 +75,7 @@ public class LatestAndStatisticsTest {
 	}
 
 	@Test
-	public void theLatestViewGroupsNewestFirstFiltersModifiesAndDeletes() {
+	public void theLatestViewGroupsNewestFirstFiltersModifiesAndDeletes() throws Exception {
 		ViewLatestActivity latest = open(R.id.activity_main_row_2, ViewLatestActivity.class).screen;
 		ExpandableListView list = latest.findViewById(R.id.activity_view_latest_list);
 		ExpandableListAdapter groups = list.getExpandableListAdapter();
@@ -95,9 +97,13 @@ public class LatestAndStatisticsTest {
 		Intent modify = shadowOf(latest).getNextStartedActivityForResult().intent;
 		assertEquals("lunch", ((Transaction) modify.getSerializableExtra(NewTransactionActivity.SERIALIZED_NEW_TRANSACTION)).getComment());
 
+		List<Cursor> shown = new ArrayList<Cursor>(cursors(list.getExpandableListAdapter()));
 		row(list, 0, 0).performLongClick();
 		Dialog.of(latest, ListDialogActivity.class).pick(1).answer();
 		assertEquals(SyncState.DELETED, DB.getTransactionById(resolver(), 1).getDeleted());
+		// The reload closes the cursors that it replaces.
+		for (Cursor cursor : shown)
+			assertTrue(cursor.isClosed());
 		assertNotEquals("lunch", comment(list, 0, 0));
 	}
 
@@ -187,6 +193,14 @@ public class LatestAndStatisticsTest {
 
 	private static String comment(ExpandableListView list, int group, int child) {
 		return ((TextView) row(list, group, child).findViewById(R.id.activity_view_latest_item_comment)).getText().toString();
+	}
+
+	/** The cursors behind the latest view's groups. */
+	@SuppressWarnings("unchecked")
+	private static List<Cursor> cursors(ExpandableListAdapter adapter) throws Exception {
+		Field cursors = adapter.getClass().getDeclaredField("mCursors");
+		cursors.setAccessible(true);
+		return (List<Cursor>) cursors.get(adapter);
 	}
 
 	private static String groupTitle(ExpandableListView list, int group) {

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -34,6 +37,7 @@ import ch.rendato.mobile.moneytab.database.dto.TransactionTemplate;
 import ch.rendato.mobile.moneytab.enums.CategoryType;
 import ch.rendato.mobile.moneytab.prefereces.Preferences;
 import ch.rendato.mobile.moneytab.sound.SoundController;
+import ch.rendato.mobile.moneytab.views.CategoryListItemView;
 import ch.rendato.mobile.moneytab.views.QuickBuyView;
 
 /**
@@ -130,6 +134,17 @@ public class QuickBuyTest {
 		Dialog.of(mMain, ListDialogActivity.class).pick(2).answer();
 		assertFalse(DB.existsTransactionTemplateBySlot(resolver(), 1));
 		assertEquals(mMain.getString(R.string.activity_main_row_5_subtitle), label(slot(1)));
+	}
+
+	@Test
+	public void aTileLaidOutLowerInItsParentKeepsItsIconAboveItsLabel() {
+		start();
+		for (ViewGroup tile : new ViewGroup[] {slot(0), new CategoryListItemView(mMain)}) {
+			tile.measure(MeasureSpec.makeMeasureSpec(120, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+			tile.layout(0, 300, 120, 500);
+			View icon = Dialog.find(tile, ImageView.class);
+			assertTrue(icon.getBottom() < 200 - 40);
+		}
 	}
 
 	/** The slot on the first page of the pager, 0 to 2. */

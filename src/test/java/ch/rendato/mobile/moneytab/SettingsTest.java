@@ -54,6 +54,7 @@ import ch.rendato.mobile.moneytab.activities.PreferencesVisualAidActivity;
 import ch.rendato.mobile.moneytab.activities.PreferencesWeekstartActivity;
 import ch.rendato.mobile.moneytab.activities.RecurringTransactionsActivity;
 import ch.rendato.mobile.moneytab.activities.UnlockActivity;
+import ch.rendato.mobile.moneytab.adapters.AccountDetailsAdapter;
 import ch.rendato.mobile.moneytab.database.MoneyNowDatabase.DISPLAY_OPTIONS;
 import ch.rendato.mobile.moneytab.database.dto.Account;
 import ch.rendato.mobile.moneytab.database.dto.Category;
@@ -167,6 +168,10 @@ public class SettingsTest {
 		assertTrue(gifts.isFavorite());
 
 		ExpandableListView list = details.findViewById(R.id.activity_preferences_accountdetails_list);
+		String[] clicked = new String[1];
+		((AccountDetailsAdapter) list.getExpandableListAdapter()).registerOnItemClickedListener((view, tag) -> clicked[0] = tag);
+		category(list).performClick();
+		assertEquals("" + gifts.getId(), clicked[0]);
 		category(list).performLongClick();
 		Dialog.of(details, ListDialogActivity.class).pick(0).answer();
 		Dialog.of(details, CreateCategoryActivity.class).type(R.id.activity_create_category_edit_title, "Presents")

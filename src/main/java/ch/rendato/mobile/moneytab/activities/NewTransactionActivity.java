@@ -653,8 +653,6 @@ public class NewTransactionActivity extends SuperActivity implements
 			finish();
 			break;
 		case R.id.activity_new_transaction_button_save:
-			setResult(RESULT_OK);
-
 			if (mTransaction != null) {
 
 				// The date is only filled in at save time, and only if the user never picked one.
@@ -833,8 +831,8 @@ public class NewTransactionActivity extends SuperActivity implements
 						MoneyNowDatabase mdb = new MoneyNowDatabase();
 
 						if (mRecurringTransaction.isIdSet()) {
-							new Error(
-									"Modifying a recurring transaction is currently not supported.");
+							mdb.modifyRecurringTransaction(getContentResolver(),
+									mRecurringTransaction);
 						} else {
 							mdb.createRecurringTransaction(getContentResolver(),
 									mRecurringTransaction);

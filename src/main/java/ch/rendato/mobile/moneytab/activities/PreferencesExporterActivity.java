@@ -119,9 +119,9 @@ public class PreferencesExporterActivity extends SuperActivity {
 			
 			Calendar cal = Calendar.getInstance();
 			year = "" + cal.get(Calendar.YEAR);
-			// Calendar.MONTH counts from 0, and no field is zero-padded, so a time of 9:05:07
-			// appears as "9_5_7" in the name.
-			month = "" + cal.get(Calendar.MONTH);
+			// Calendar.MONTH counts from 0, so one is added. No field is zero-padded, so a time of
+			// 9:05:07 appears as "9_5_7" in the name.
+			month = "" + (cal.get(Calendar.MONTH) + 1);
 			day = "" + cal.get(Calendar.DAY_OF_MONTH);
 			hour = "" + cal.get(Calendar.HOUR_OF_DAY);
 			minute = "" + cal.get(Calendar.MINUTE);
@@ -130,6 +130,9 @@ public class PreferencesExporterActivity extends SuperActivity {
 			String appname = "MoneyTab_export_";			
 			String fileNameBase = year + "_" + month + "_" + day + "_" + hour + "_" + minute + "_" + second + "_";
 			
+			// Closed in the finally block, on errors too.
+			CSVWriter writer = null;
+			Cursor transactionCursor = null;
 			//If the export directory doesn't exist, create it		
 			try {
 				
@@ -149,7 +152,7 @@ public class PreferencesExporterActivity extends SuperActivity {
 				catFile.createNewFile();
 				FileWriter catWriter = new FileWriter(catFile);
 				
-				CSVWriter writer = new CSVWriter(catWriter);
+				writer = new CSVWriter(catWriter);
 				
 				// Data rows below must keep this column order.
 				String[] header = new String[7];
@@ -175,7 +178,7 @@ public class PreferencesExporterActivity extends SuperActivity {
 				
 				MoneyNowDatabase mdb = new MoneyNowDatabase();
 				// Rows come newest first, and deleted rows are left out.
-				Cursor transactionCursor = mdb.getTransactionCursor(getContentResolver(), null, null, "date DESC", MoneyNowDatabase.DISPLAY_OPTIONS.HIDE_DELETED);
+				transactionCursor = mdb.getTransactionCursor(getContentResolver(), null, null, "date DESC", MoneyNowDatabase.DISPLAY_OPTIONS.HIDE_DELETED);
 				Transaction transaction;
 				Account account;
 				Category category;
@@ -300,6 +303,15 @@ public class PreferencesExporterActivity extends SuperActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				if (transactionCursor != null)
+					transactionCursor.close();
+				try {
+					if (writer != null)
+						writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			mProgressBar.setProgress(50);

@@ -209,6 +209,9 @@ public class AccountDetailsAdapter extends BaseExpandableListAdapter
 		String tag = (String) v.getTag();
 		if (tag != null) {
 			Integer.parseInt(tag);
+			if (mOnItemClickedListener != null) {
+				mOnItemClickedListener.onItemClicked(v, tag);
+			}
 		}
 	}
 

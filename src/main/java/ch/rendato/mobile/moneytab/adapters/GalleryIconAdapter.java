@@ -89,6 +89,7 @@ public class GalleryIconAdapter extends BaseAdapter {
 			String filename = mBasePath + "/" + mItems.get(index);
 			inputStream= mAssetManager.open(filename);
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

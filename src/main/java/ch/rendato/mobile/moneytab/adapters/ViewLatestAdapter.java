@@ -154,11 +154,13 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 					cursor = mdb.getTransactionCursor(mContext.getContentResolver(), dateSearchString, null, "date DESC, _id DESC", MoneyNowDatabase.DISPLAY_OPTIONS.HIDE_DELETED);
 				else
 					cursor = mdb.getTransactionCursorFilteredByAccount(mContext.getContentResolver(), accountId, dateSearchString, null, "date DESC, _id DESC");
-				// Empty ranges are dropped. Ranges and cursors are added together, so index i in
-				// both lists refers to the same group.
+				// Empty ranges are dropped and their cursors closed. Ranges and cursors are added
+				// together, so index i in both lists refers to the same group.
 				if (cursor.getCount() > 0){
 					ranges.add(today);
 					cursors.add(cursor);
+				} else {
+					cursor.close();
 				}
 			}
 			// this week
@@ -171,6 +173,8 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 				if (cursor.getCount() > 0) {
 					ranges.add(week);
 					cursors.add(cursor);
+				} else {
+					cursor.close();
 				}
 			}
 
@@ -184,6 +188,8 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 				if (cursor.getCount() > 0){
 					ranges.add(last_week);
 					cursors.add(cursor);
+				} else {
+					cursor.close();
 				}
 			}
 				
@@ -197,6 +203,8 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 				if (cursor.getCount() > 0){
 					ranges.add(month);
 					cursors.add(cursor);
+				} else {
+					cursor.close();
 				}
 			}
 							
@@ -210,6 +218,8 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 				if (cursor.getCount() > 0){
 					ranges.add(last_month);
 					cursors.add(cursor);
+				} else {
+					cursor.close();
 				}
 			}
 			
@@ -223,6 +233,8 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 				if (cursor.getCount() > 0){
 					ranges.add(older);
 					cursors.add(cursor);
+				} else {
+					cursor.close();
 				}
 			}
 							
@@ -255,7 +267,11 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object[] obj) {
-			// set all values which came from the background thread
+			// set all values which came from the background thread; the previous query's cursors are
+			// closed first
+			for (Cursor cursor : mCursors) {
+				cursor.close();
+			}
 			mCursors = (ArrayList<Cursor>) obj[0];
 			mDateRanges = (ArrayList<DateRange>) obj[1];
 			mAccounts = (HashMap<Integer, Account>) obj[2];

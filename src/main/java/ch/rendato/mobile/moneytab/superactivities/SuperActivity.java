@@ -189,6 +189,7 @@ public abstract class SuperActivity extends Activity {
 		intent.putExtra("posleft", posleft);
 		intent.putExtra("postop", postop);
 		intent.putExtra("itemwidth", itemwidth);
+		intent.putExtra("extraextra", extra);
 		intent.putExtra(TYPE_EXTRA, ActivityResultType.LIST_DROPDOWN.toString());
 		startActivityForResult(intent, code);
 	}	

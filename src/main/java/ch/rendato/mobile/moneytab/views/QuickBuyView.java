@@ -173,8 +173,8 @@ public class QuickBuyView extends RelativeLayout implements OnTouchListener, OnC
 		mTv.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// Same scheme as CategoryListItemView, but the icon stops 3.5 margins above the bottom.
-		// With a height of 200 that is b - 70.
-		mIv.layout(margin, margin, layout_width-margin, (int)(b-3.5*margin));
+		// With a height of 200 that is 130, in the view's own coordinates.
+		mIv.layout(margin, margin, layout_width-margin, (int)(layout_height-3.5*margin));
 	}
 
 	@SuppressWarnings("deprecation")
