@@ -30,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -50,6 +54,8 @@ import ch.rendato.mobile.moneytab.database.MoneyTabContentProvider;
 import ch.rendato.mobile.moneytab.database.dto.Category;
 import ch.rendato.mobile.moneytab.database.dto.RecurringTransaction;
 import ch.rendato.mobile.moneytab.database.dto.Transaction;
+import ch.rendato.mobile.moneytab.database.ws_dto.WSRecurringTransaction;
+import ch.rendato.mobile.moneytab.database.ws_dto.WSTransaction;
 import ch.rendato.mobile.moneytab.enums.CategoryType;
 import ch.rendato.mobile.moneytab.enums.SyncState;
 import ch.rendato.mobile.moneytab.prefereces.Preferences;
@@ -62,7 +68,22 @@ import syncbackend.SyncBackend;
  * The cloud sync against the stand-in backend, started the way Android's sync manager starts it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SyncTest.GoogleAuthenticator.class)
 public class SyncTest {
+
+	/** Google's authenticator: once a token is invalidated, the next request gets a fresh one. */
+	@Implements(AccountManager.class)
+	public static class GoogleAuthenticator extends ShadowAccountManager {
+		private int mIssued;
+
+		@Implementation
+		@Override
+		protected void invalidateAuthToken(String accountType, String authToken) {
+			super.invalidateAuthToken(accountType, authToken);
+			for (Account account : getAccountsByType(accountType))
+				setAuthToken(account, "ah", "token" + ++mIssued);
+		}
+	}
 
 	private static final Account GOOGLE = new Account("user@example.com", "com.google");
 
@@ -151,17 +172,26 @@ public class SyncTest {
 		int food = Fixtures.category(cash, CategoryType.EXPENSE, "Food");
 		Fixtures.transaction(food, -1, "1.00", "bread", 1000);
 		Fixtures.transaction(food, -1, "2.00", "cake", 2000);
+		RecurringTransaction rent = new RecurringTransaction();
+		rent.setExpenseCategoryId(food);
+		rent.setAmount("300.00");
+		rent.setRecurringDate(new RecurringDate(RecurringDate.BASE.MONTHLY, 1, 2030, 1, 2030, 1));
+		DB.createRecurringTransaction(resolver(), rent);
 		sync(GOOGLE);
 
-		// Here the bread is deleted; on another device the cake is changed.
+		// Here the bread and the rent are deleted; on another device the cake is changed.
 		Transaction bread = byComment("bread");
 		DB.deleteTransactionById(resolver(), bread.getId());
+		RecurringTransaction stored = DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED).get(0);
+		DB.deleteRecurringTransactionById(resolver(), stored.getId());
 		JSONObject cake = getObject("/transactions/" + byComment("cake").getUUID());
 		cake.put("comment", "cheesecake");
 		send("PUT", "/transactions/" + cake.getLong("serverId"), cake);
 		sync(GOOGLE);
 
 		assertFalse(getObject("/transactions/" + bread.getUUID()).isNull("deleted"));
+		assertFalse(getObject("/recurringtransactions/" + stored.getUUID()).isNull("deleted"));
+		assertEquals(SyncState.STABLE, DB.getRecurringTransactionById(resolver(), "" + stored.getId()).getModified());
 		assertEquals("cheesecake", DB.getTransactionByServerId(resolver(), cake.getLong("serverId") + "").getComment());
 		assertEquals(1, transactions().length);
 	}
@@ -175,6 +205,32 @@ public class SyncTest {
 
 		assertEquals(0, get("/accounts").length());
 		assertEquals(SyncState.MODIFIED, DB.getDefaultAccount(resolver()).getModified());
+	}
+
+	@Test
+	public void aSyncWithoutTokenOrWithAStrayCategoryEndsWithoutHanging() throws Exception {
+		// An account that the account manager has no token for.
+		Account denied = new Account("denied@example.com", "com.google");
+		shadowOf(AccountManager.get(mContext)).addAccount(denied);
+		mPreferences.setCloudAccount(denied.name);
+		Fixtures.account("Cash");
+		sync(denied);
+		assertEquals(0, get("/accounts").length());
+		assertFalse(MTSyncService.isSyncRunning());
+
+		// A category on the server whose account is on no device.
+		mPreferences.setCloudAccount(GOOGLE.name);
+		send("POST", "/categories", new JSONObject("{\"name\":\"Stray\",\"type\":\"EXPENSE\",\"serverAccountId\":999,\"icon\":\"food.png\",\"favourite\":\"true\"}"));
+		sync(GOOGLE);
+		assertFalse(MTSyncService.isSyncRunning());
+		assertEquals(0, DB.getCategories(resolver(), DISPLAY_OPTIONS.SHOW_DELETED).size());
+	}
+
+	@Test
+	public void transferObjectsWithoutServerIdEqualNoOther() {
+		assertFalse(new WSTransaction(5L).equals(new WSTransaction()));
+		assertFalse(new WSRecurringTransaction(5L).equals(new WSRecurringTransaction()));
+		assertTrue(new WSTransaction(5L).equals(new WSTransaction(5L)));
 	}
 
 	@Test

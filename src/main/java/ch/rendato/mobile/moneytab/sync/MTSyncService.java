@@ -43,9 +43,9 @@ public class MTSyncService extends Service {
 	private MTSyncAdapter mSyncAdapter;
 	/**
 	 * This is static so that code without a binding to the service can read it through
-	 * isSyncRunning(). It is written by the sync thread.
+	 * isSyncRunning(). It is written by the sync thread, and volatile so other threads see it.
 	 */
-	private static boolean mIsSyncRunning = false;
+	private static volatile boolean mIsSyncRunning = false;
 
 	public static boolean isSyncRunning() {
 		return mIsSyncRunning;
@@ -209,6 +209,7 @@ public class MTSyncService extends Service {
 								}
 							}
 						}
+						cursor.close();
 
 						// Upload all newly created or modified Categories local
 						// CHANGES -> REMOTE
@@ -259,6 +260,7 @@ public class MTSyncService extends Service {
 								}
 							}
 						}
+						cursor.close();
 
 						// Upload all newly created or modified Transactions
 						// local CHANGES -> REMOTE
@@ -305,11 +307,12 @@ public class MTSyncService extends Service {
 								}
 							}
 						}
+						cursor.close();
 
 						// Upload all newly created or modified RecurringTransactions
 						// local CHANGES -> REMOTE
 						cursor = mdb.getRecurringTransactionCursor(mContext.getContentResolver(), "modified = ? OR modified = ?", querySelectionArgs, null,
-								MoneyNowDatabase.DISPLAY_OPTIONS.HIDE_DELETED);
+								MoneyNowDatabase.DISPLAY_OPTIONS.SHOW_DELETED);
 						for (i = 0; i < cursor.getCount(); ++i) {
 							cursor.moveToPosition(i);
 							localRecurringTransaction = mdb.createRecurringTransactionFromCursor(cursor, i);
@@ -353,6 +356,7 @@ public class MTSyncService extends Service {
 								}
 							}
 						}
+						cursor.close();
 
 						// Get ServerInfo to get the current server time
 						WSServerInfo serverInfo = connector.retrieve(WSServerInfo.class, (long) 0);
@@ -560,6 +564,8 @@ public class MTSyncService extends Service {
 						return;
 					} catch (Exception e) {
 						setSyncRunningState(false);
+						// Counted as an error, so the sync manager retries the run later.
+						syncResult.stats.numIoExceptions++;
 						e.printStackTrace();
 					}
 				}
@@ -567,7 +573,8 @@ public class MTSyncService extends Service {
 		}
 
 		private String updateToken(Context context, android.accounts.Account account, boolean invalidateToken) {
-			String authToken = "";
+			// Stays null when the account manager fails or gives no token, so the sync stops.
+			String authToken = null;
 			try {
 				AccountManager am = AccountManager.get(context);
 				am.getAccounts();
@@ -662,9 +669,8 @@ public class MTSyncService extends Service {
 			if (account != null && account.getUUID() != null) {
 				remoteCategory.setServerAccountId(Long.parseLong(account.getUUID()));
 			} else {
-				// This is an Error, not an Exception, so it is not caught by the catch block in
-				// onPerformSync.
-				throw new Error("ERROR creating WSCategory object. Linked account seems not to have been synced yet so it's missing a UUID");
+				// Caught by the catch block in onPerformSync, which ends the run.
+				throw new IllegalStateException("ERROR creating WSCategory object. Linked account seems not to have been synced yet so it's missing a UUID");
 			}
 			return remoteCategory;
 		}
@@ -689,7 +695,7 @@ public class MTSyncService extends Service {
 			if (account != null && account.getUUID() != null) {
 				category.setAccountId(account.getId());
 			} else {
-				throw new Error("ERROR creating Category object. Linked account seems not to have been synced yet so it's missing a UUID");
+				throw new IllegalStateException("ERROR creating Category object. Linked account seems not to have been synced yet so it's missing a UUID");
 			}
 			return category;
 		}

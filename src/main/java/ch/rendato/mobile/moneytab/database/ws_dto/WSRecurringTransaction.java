@@ -287,8 +287,8 @@ public class WSRecurringTransaction implements WSDao
 
 	/**
 	 * Two instances are equal when their serverIds match, whatever the other fields hold. Two
-	 * differently edited copies of one record therefore compare equal. Other types fall back to
-	 * identity.
+	 * differently edited copies of one record therefore compare equal; an unset serverId matches
+	 * nothing. Other types fall back to identity.
 	 */
 	@Override
 	public boolean equals(Object obj)
@@ -297,7 +297,7 @@ public class WSRecurringTransaction implements WSDao
 		if (obj instanceof WSRecurringTransaction)
 		{
 			WSRecurringTransaction other = (WSRecurringTransaction) obj;
-			equals = (other.serverId.equals(this.serverId));
+			equals = (other.serverId != null && other.serverId.equals(this.serverId));
 		}
 		else
 		{

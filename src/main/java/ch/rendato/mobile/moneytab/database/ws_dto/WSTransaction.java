@@ -219,7 +219,7 @@ public class WSTransaction implements WSDao
 
 	/**
 	 * Two instances are equal when their serverIds match, regardless of amount, date or other
-	 * fields. Other types fall back to identity.
+	 * fields; an unset serverId matches nothing. Other types fall back to identity.
 	 */
 	@Override
 	public boolean equals(Object obj)
@@ -228,7 +228,7 @@ public class WSTransaction implements WSDao
 		if (obj instanceof WSTransaction)
 		{
 			WSTransaction other = (WSTransaction) obj;
-			equals = (other.serverId.equals(this.serverId));
+			equals = (other.serverId != null && other.serverId.equals(this.serverId));
 		}
 		else
 		{
