@@ -33,6 +33,7 @@ import ch.rendato.mobile.moneytab.database.dto.Category;
 import ch.rendato.mobile.moneytab.database.dto.RecurringTransaction;
 import ch.rendato.mobile.moneytab.database.dto.Transaction;
 import ch.rendato.mobile.moneytab.database.dto.TransactionTemplate;
+import ch.rendato.mobile.moneytab.dateutils.DateValue;
 import ch.rendato.mobile.moneytab.dateutils.MonthRangeProvider;
 import ch.rendato.mobile.moneytab.enums.CategoryType;
 import ch.rendato.mobile.moneytab.enums.CurrencySignIdentificator;
@@ -159,6 +160,67 @@ public class DataLayerTest {
 		RecurringTransaction after = DB.getRecurringTransactions(resolver(), DISPLAY_OPTIONS.HIDE_DELETED).get(0);
 		assertEquals("3", after.getExtra2());
 		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), after.getRecurringDate().getLastExecutionWallDay());
+	}
+
+	@Test
+	public void monthlyBookingsKeepTheirDayAndYearlyOnesComeOnceAYear() {
+		int cash = Fixtures.account("Cash");
+		int rent = Fixtures.category(cash, CategoryType.EXPENSE, "Rent");
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.YEAR, start.get(Calendar.YEAR) - 2);
+		start.set(Calendar.MONTH, Calendar.JANUARY);
+		start.set(Calendar.DAY_OF_MONTH, 31);
+		RecurringTransaction monthly = recurring(rent, "monthly", start);
+		monthly.getRecurringDate().setBase(RecurringDate.BASE.MONTHLY);
+		DB.createRecurringTransaction(resolver(), monthly);
+		Calendar twoYearsAgo = Calendar.getInstance();
+		twoYearsAgo.add(Calendar.YEAR, -2);
+		RecurringTransaction yearly = recurring(rent, "yearly", twoYearsAgo);
+		yearly.getRecurringDate().setBase(RecurringDate.BASE.YEARLY);
+		assertTrue(yearly.getRecurringDate().getNextInDays() > 0);
+		DB.createRecurringTransaction(resolver(), yearly);
+
+		RecurringExecutionTask.getInstance(mContext).execute();
+		Fixtures.idle();
+
+		Cursor booked = DB.getTransactionCursor(resolver(), null, null, "date ASC", DISPLAY_OPTIONS.HIDE_DELETED);
+		int yearlies = 0;
+		for (int i = 0; i < booked.getCount(); i++) {
+			Transaction t = DB.createTransactionFromCursor(booked, i);
+			if (t.getComment().equals("yearly")) {
+				yearlies++;
+				continue;
+			}
+			Calendar day = Calendar.getInstance();
+			day.setTime(t.getDate());
+			assertEquals(Math.min(31, day.getActualMaximum(Calendar.DAY_OF_MONTH)), day.get(Calendar.DAY_OF_MONTH));
+		}
+		assertEquals(2, yearlies);
+	}
+
+	@Test
+	public void aPeriodStartingOnThe31stHoldsTodayAndFollowsOnThroughShortMonths() {
+		new Preferences(mContext).setBeginningMonth(31);
+		MonthRangeProvider period = new MonthRangeProvider(mContext);
+		long now = System.currentTimeMillis();
+		assertTrue(period.getLowerBound() <= now && now <= period.getUpperBound());
+		long lower = period.getLowerBound();
+		for (int i = 0; i < 13; i++) {
+			long next = period.getLowerBound();
+			period.moveToLast();
+			assertEquals(next - 1, period.getUpperBound());
+			Calendar first = Calendar.getInstance();
+			first.setTimeInMillis(period.getLowerBound());
+			assertEquals(Math.min(31, first.getActualMaximum(Calendar.DAY_OF_MONTH)), first.get(Calendar.DAY_OF_MONTH));
+		}
+		for (int i = 0; i < 13; i++)
+			period.moveToNext();
+		assertEquals(lower, period.getLowerBound());
+
+		// A date value set again takes the new value, whichever form it held.
+		DateValue value = new DateValue(1000L);
+		value.setDateValue("TODAY");
+		assertEquals("TODAY", value.getDateForDb());
 	}
 
 	@Test

@@ -133,10 +133,9 @@ public class DateRange {
 					calendar.add(Calendar.DAY_OF_MONTH, -1);
 				}
 
-				// The lower bound lands on the last day of the month before last, still at
-				// 23:59:59. This range therefore begins one second before the previous month's
-				// first midnight.
-				calendar.add(Calendar.DAY_OF_MONTH, -1);
+				calendar.set(Calendar.HOUR_OF_DAY, 0); // 12am
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
 				mLower = calendar.getTimeInMillis();
 				break;
 
@@ -157,9 +156,11 @@ public class DateRange {
 					calendar.add(Calendar.DAY_OF_MONTH, -1);
 				}
 
-				// The upper bound equals LAST_MONTH's lower bound: the last day of the month
-				// before last at 23:59:59.
-				calendar.add(Calendar.DAY_OF_MONTH, -1);
+				// The upper bound equals LAST_MONTH's lower bound: the previous month's first
+				// midnight.
+				calendar.set(Calendar.HOUR_OF_DAY, 0); // 12am
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
 				mUpper = calendar.getTimeInMillis();
 
 				// The lower bound is a fixed instant, independent of today.

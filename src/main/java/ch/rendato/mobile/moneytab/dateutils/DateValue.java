@@ -44,14 +44,16 @@ public class DateValue {
 	}
 	
 	/**
-	 * Sets only the field that parses, and the other field keeps its old value.
+	 * Sets the field that parses and clears the other, as the string constructor does.
 	 */
 	public void setDateValue(String dateValue) {
 		try {
 			mMs = Long.parseLong(dateValue);
+			mIdentifier = null;
 		}
 		catch(Exception e) {
 			mIdentifier = DateValueIdentifier.valueOf(dateValue);
+			mMs = -1;
 		}
 	}
 	

@@ -28,9 +28,9 @@ public class MonthRangeProvider {
 	public void moveToCurrent() {
 		Calendar calendar = Calendar.getInstance();
 
-		// Walks back to the most recent day numbered mBeginMonthInt, skipping months too short to
-		// have it. A value outside 1 to 31 never matches, so the loop never ends.
-		while (calendar.get(Calendar.DAY_OF_MONTH) != mBeginMonthInt) {
+		// Walks back to the most recent period start: day mBeginMonthInt, or the last day of a
+		// month too short to have it. A value below 1 never matches, so the loop never ends.
+		while (calendar.get(Calendar.DAY_OF_MONTH) != Math.min(mBeginMonthInt, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))) {
 			calendar.add(Calendar.DATE, -1);
 		}
 
@@ -40,8 +40,9 @@ public class MonthRangeProvider {
 		// The lower bound starts at 00:00:00.000, so a transaction at midnight of the first day counts.
 		calendar.set(Calendar.MILLISECOND, 0);
 		mLowerBound = calendar.getTimeInMillis();
-		// One month on, minus a day, at 23:59:59.999, is the period's last moment.
+		// The next period's start, minus a day, at 23:59:59.999, is the period's last moment.
 		calendar.add(Calendar.MONTH, 1);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(mBeginMonthInt, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		calendar.add(Calendar.DATE, -1);
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MINUTE, 59);
@@ -53,11 +54,14 @@ public class MonthRangeProvider {
 	public void moveToLast() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(mLowerBound);
-		// add(MONTH) clamps to the month's last day. A lower bound on the 31st can move to the
-		// 30th or earlier and keeps that day on later moves.
+		// add(MONTH) clamps to the month's last day, so the preferred day is set again where the
+		// month has it. A start on the 31st moves to the 30th in a 30-day month and back to the
+		// 31st in the next long one.
 		calendar.add(Calendar.MONTH, -1);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(mBeginMonthInt, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		mLowerBound = calendar.getTimeInMillis();
 		calendar.add(Calendar.MONTH, 1);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(mBeginMonthInt, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		calendar.add(Calendar.DATE, -1);
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MINUTE, 59);
@@ -70,8 +74,10 @@ public class MonthRangeProvider {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(mLowerBound);
 		calendar.add(Calendar.MONTH, 1);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(mBeginMonthInt, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		mLowerBound = calendar.getTimeInMillis();
 		calendar.add(Calendar.MONTH, 1);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(mBeginMonthInt, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		calendar.add(Calendar.DATE, -1);
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MINUTE, 59);

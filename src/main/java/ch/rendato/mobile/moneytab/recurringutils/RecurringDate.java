@@ -187,6 +187,7 @@ public class RecurringDate implements Serializable {
 			calendar.set(Calendar.YEAR, mInitYear);
 			calendar.set(Calendar.DAY_OF_YEAR, mInitDay);
 			Log.v("", "init set to : " + calendar.getTime().toLocaleString());
+			int initDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 			Calendar today = Calendar.getInstance();
 			Calendar unclearToday = Calendar.getInstance();
 			// Clearing the fields drops the time of day, so only the dates are compared.
@@ -208,8 +209,11 @@ public class RecurringDate implements Serializable {
 					calendar.add(Calendar.WEEK_OF_YEAR, mFactor);
 				} else if (mBase == BASE.MONTHLY) {
 					// Calendar.add clamps the day. 31 Jan plus one month gives the last day of
-					// February, and later steps continue from that day.
+					// February, and later steps go back to the initial day where the month has it.
 					calendar.add(Calendar.MONTH, mFactor);
+					calendar.set(Calendar.DAY_OF_MONTH, Math.min(initDayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+				} else if (mBase == BASE.YEARLY) {
+					calendar.add(Calendar.YEAR, mFactor);
 				}
 			}
 			mNextInDays = 0;

@@ -69,6 +69,7 @@ public class RecurringExecutionTask {
 				initCal.clear();
 				initCal.set(Calendar.YEAR, recDate.getInitYear());
 				initCal.set(Calendar.DAY_OF_YEAR, recDate.getInitDay());
+				int initDayOfMonth = initCal.get(Calendar.DAY_OF_MONTH);
 				
 				Calendar lastExecWallCal = Calendar.getInstance();
 				
@@ -93,18 +94,21 @@ public class RecurringExecutionTask {
 					
 					// This loop skips occurrences up to and including the stored wall, because
 					// those were already created. before() is strict, so the same-day check is
-					// needed as well. Factor must be positive and base one of these three values;
-					// otherwise initCal never moves and the loop does not end.
+					// needed as well. Factor must be positive; otherwise initCal never moves and
+					// the loop does not end.
 					if(recDate.getBase() == RecurringDate.BASE.DAILY) {
 						initCal.add(Calendar.DAY_OF_MONTH, recDate.getFactor());
 					} else if(recDate.getBase() == RecurringDate.BASE.WEEKLY) {
 						// A factor of 2 steps 14 days.
 						initCal.add(Calendar.WEEK_OF_YEAR, recDate.getFactor());
 					} else if(recDate.getBase() == RecurringDate.BASE.MONTHLY) {
-						// Months are added to the running date, so a shortened day carries
-						// forward. Jan 31 plus one month gives Feb 28 (Feb 29 in leap years), and
-						// the next step gives Mar 28.
+						// Months are added to the running date and the initial day is set again
+						// where the month has it. Jan 31 plus one month gives Feb 28 (Feb 29 in
+						// leap years), and the next step gives Mar 31.
 						initCal.add(Calendar.MONTH, recDate.getFactor());
+						initCal.set(Calendar.DAY_OF_MONTH, Math.min(initDayOfMonth, initCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
+					} else if(recDate.getBase() == RecurringDate.BASE.YEARLY) {
+						initCal.add(Calendar.YEAR, recDate.getFactor());
 					}
 				}
 				
@@ -171,6 +175,9 @@ public class RecurringExecutionTask {
 						initCal.add(Calendar.WEEK_OF_YEAR, recDate.getFactor());
 					} else if(recDate.getBase() == RecurringDate.BASE.MONTHLY) {
 						initCal.add(Calendar.MONTH, recDate.getFactor());
+						initCal.set(Calendar.DAY_OF_MONTH, Math.min(initDayOfMonth, initCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
+					} else if(recDate.getBase() == RecurringDate.BASE.YEARLY) {
+						initCal.add(Calendar.YEAR, recDate.getFactor());
 					}
 
 				}
