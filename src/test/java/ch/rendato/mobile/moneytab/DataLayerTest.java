@@ -304,6 +304,27 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void aVersionOneDatabaseKeepsTheIntervalOfItsRecurringTransactions() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mContext.getDatabasePath("mtabdb"), null);
+		old.execSQL("create table rectransactions (_id integer primary key autoincrement, type text not null, category integer not null, every text not null, what text not null, onthe text not null, lastusedyear text not null, lastusedday text not null, comment text, amount text not null)");
+		old.execSQL("create table category (_id integer primary key autoincrement, type text not null, icon text not null, name text not null, comment text not null, favorite text not null)");
+		old.execSQL("create table transactions (_id integer primary key autoincrement, type text not null, category integer not null, date datetime not null, comment text, amount text not null)");
+		old.execSQL("insert into rectransactions values (1, 'EXPENSE', 7, '3', '0', '0', '2012', '60', 'water', '5.00')");
+		old.setVersion(1);
+		old.close();
+
+		assertEquals(0, DB.getTransactionsCount(resolver()));
+
+		old = SQLiteDatabase.openOrCreateDatabase(mContext.getDatabasePath("mtabdb"), null);
+		Cursor migrated = old.rawQuery("select multipl, base from rectransnew", null);
+		migrated.moveToFirst();
+		assertEquals("3", migrated.getString(0));
+		assertEquals("DAILY", migrated.getString(1));
+		migrated.close();
+		old.close();
+	}
+
+	@Test
 	public void theKeypadKeepsTwoDecimalsAndSevenDigits() {
 		PriceViewController price = new PriceViewController(new TextView(mContext), mContext);
 		for (String key : new String[] {"1", "2", ".", "5", "0", "7", ".", "C"})

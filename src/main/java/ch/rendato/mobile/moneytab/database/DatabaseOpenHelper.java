@@ -79,10 +79,10 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 					String comment = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_COMMENT));
 					String amount = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_AMOUNT));
 					
-					// Every migrated row gets multipl "1" and admonth "-1". Daily rows also get
-					// adday "-1".
+					// The interval "every" becomes multipl. Every migrated row gets admonth "-1".
+					// Daily rows also get adday "-1".
 					String base = "";
-					String multipl = "1";
+					String multipl = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_EVERY));
 					String admonth = "-1";
 					// "0" means daily and "1" weekly; any other value of "what" is treated as
 					// monthly.
@@ -151,6 +151,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 							multipl, adday, admonth, lyear, lday});
 					
 				}
+				resultCursor.close();
 				
 				//Drop old table
 				db.execSQL("DROP TABLE IF EXISTS " + TABLE_RECURRING_TRANSACTION);
@@ -273,6 +274,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	    					category.getType().toString(),
 	    			});
 	    		} 	
+	    		c.close();
 	    		
 	    		//Create the transactions in the new table
 	    		c = db.query("transactions", null, null, null, null, null, null);
@@ -322,6 +324,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	    					transaction.getModified().toString(),
 	    			});
 	    		}
+	    		c.close();
 	    		
 			}
 		}

@@ -61,7 +61,9 @@ public class MoneyNowDatabase {
 					new String[] { transactionTemplate.getId() + "" }, null);
 			// An id on the template means update. If that id is not stored, this throws instead of
 			// falling back to an insert.
-			if (cursor.getCount() > 0) {
+			int count = cursor.getCount();
+			cursor.close();
+			if (count > 0) {
 				ContentValues contentValues = createTransactionTemplateContentValues(transactionTemplate);
 
 				int modifiedRows = contentResolver.update(
@@ -102,7 +104,9 @@ public class MoneyNowDatabase {
 				TransactionsTemplateContract.URI, null,
 				"_slot = ?",
 				new String[] { transactionTemplateSlot + "" }, null);
-		return (cursor.getCount() > 0);
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
+		return exists;
 	}
 
 	public TransactionTemplate getTransactionTemplateBySlot(
@@ -114,7 +118,9 @@ public class MoneyNowDatabase {
 		// Exactly one template per slot is expected. An empty slot or a doubled slot both throw,
 		// so call existsTransactionTemplateBySlot first when the slot may be empty.
 		if (cursor.getCount() == 1) {
-			return createTransactionTemplateFromCursor(cursor, 0);
+			TransactionTemplate transactionTemplate = createTransactionTemplateFromCursor(cursor, 0);
+			cursor.close();
+			return transactionTemplate;
 		} else {
 			throw new SQLException(
 					"Failed to retrieve transaction Template via slot. Expected 1 result row, got "
@@ -169,8 +175,9 @@ public class MoneyNowDatabase {
 					null,
 					"extra_one IS NOT NULL AND extra_one = ? AND extra_two = ?",
 					new String[] { transaction.getExtra1(),
-							transaction.getExtra2() }, null);
+							transaction.getExtra2() == null ? "" : transaction.getExtra2() }, null);
 			int count = alreadyExistsCursor.getCount();
+			alreadyExistsCursor.close();
 			if (count > 0) {
 				return false;
 			}
@@ -188,10 +195,12 @@ public class MoneyNowDatabase {
 				new String[] { serverId }, null);
 		// More than one row with this uuid still returns the first one. No row gives null rather
 		// than an exception.
+		Transaction transaction = null;
 		if (cursor.getCount() >= 1) {
-			return createTransactionFromCursor(cursor, 0);
+			transaction = createTransactionFromCursor(cursor, 0);
 		}
-		return null;
+		cursor.close();
+		return transaction;
 	}
 
 	public boolean deleteTransactionById(ContentResolver contentResolver,
@@ -264,7 +273,9 @@ public class MoneyNowDatabase {
 		// Exactly one row is required. Zero rows, or a duplicate _id, throws with the count in the
 		// message.
 		if (cursor.getCount() == 1) {
-			return createTransactionFromCursor(cursor, 0);
+			Transaction transaction = createTransactionFromCursor(cursor, 0);
+			cursor.close();
+			return transaction;
 		} else {
 			throw new SQLException(
 					"Failed to retrieve transaction. Expected 1 result row, got "
@@ -422,10 +433,12 @@ public class MoneyNowDatabase {
 				"_id = ?",
 				new String[] { Id }, null);
 		// Unlike the other by-id lookups, a missing id gives null here instead of SQLException.
+		RecurringTransaction recurringTransaction = null;
 		if (cursor.getCount() >= 1) {
-			return createRecurringTransactionFromCursor(cursor, 0);
+			recurringTransaction = createRecurringTransactionFromCursor(cursor, 0);
 		}
-		return null;
+		cursor.close();
+		return recurringTransaction;
 	}
 
 	public ArrayList<RecurringTransaction> getRecurringTransactions(
@@ -446,6 +459,7 @@ public class MoneyNowDatabase {
 					cursor, row);
 			recurringTransactions.add(recurringTranscation);
 		}
+		cursor.close();
 		return recurringTransactions;
 	}
 
@@ -627,6 +641,7 @@ public class MoneyNowDatabase {
 									.getColumnIndex("_id")));
 				}
 			}
+			cursor.close();
 
 			// delete all relating transactionTemplates
 			for (int slot = 0; slot < 9; slot++) {
@@ -662,6 +677,7 @@ public class MoneyNowDatabase {
 									.getColumnIndex("_id")));
 				}
 			}
+			cursor.close();
 
 			// delete all relating recurring transactions
 			selection = "(income_category_id != ? AND expense_category_id != ?)"
@@ -677,6 +693,7 @@ public class MoneyNowDatabase {
 									.getColumnIndex("_id")));
 				}
 			}
+			cursor.close();
 			result = true;
 
 		} else {
@@ -692,7 +709,9 @@ public class MoneyNowDatabase {
 				new String[] { accountId + "" }, null);
 
 		if (cursor.getCount() == 1) {
-			return createAccountFromCursor(cursor, 0);
+			Account account = createAccountFromCursor(cursor, 0);
+			cursor.close();
+			return account;
 		} else {
 			throw new SQLException(
 					"Failed to retrieve account. Expected 1 result row, got "
@@ -819,6 +838,7 @@ public class MoneyNowDatabase {
 					this.deleteTransactionById(contentResolver, cursor.getInt(cursor.getColumnIndex("_id")));
 				}
 			}
+			cursor.close();
 			// delete all transactionTemplates
 			for (int slot = 0; slot < 9; slot++) {
 				if (this.existsTransactionTemplateBySlot(contentResolver, slot)) {
@@ -870,7 +890,9 @@ public class MoneyNowDatabase {
 				new String[] { categoryId + "" }, null);
 
 		if (cursor.getCount() == 1) {
-			return createCategoryFromCursor(cursor, 0);
+			Category category = createCategoryFromCursor(cursor, 0);
+			cursor.close();
+			return category;
 		} else {
 			throw new SQLException(
 					"Failed to retrieve category. Expected 1 result row, got "
@@ -910,6 +932,7 @@ public class MoneyNowDatabase {
 			// here.
 			categories.add(createCategoryFromCursor(cursor, i));
 		}
+		cursor.close();
 		return categories;
 
 	}

@@ -147,6 +147,7 @@ public class Account implements Serializable
 		{
 			InputStream stream = manager.open(dir + this.getIcon());
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -167,6 +168,7 @@ public class Account implements Serializable
 		{
 			InputStream stream = manager.open(dir + this.getIcon());
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -187,6 +189,7 @@ public class Account implements Serializable
 		{
 			InputStream stream = manager.open(dir + this.getIcon());
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{

@@ -193,6 +193,7 @@ public class Category implements Serializable
 		{
 			InputStream stream = manager.open(dir + this.getIcon());
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -213,6 +214,7 @@ public class Category implements Serializable
 		{
 			InputStream stream = manager.open(dir + this.getIcon());
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -233,6 +235,7 @@ public class Category implements Serializable
 		{
 			InputStream stream = manager.open(dir + this.getIcon());
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -253,6 +256,7 @@ public class Category implements Serializable
 		{
 			InputStream stream = manager.open(dir + this.getIcon());
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{

@@ -217,6 +217,7 @@ public class RecurringTransaction implements Serializable
 		{
 			InputStream stream = manager.open("special_icons/catic_transfer.png");
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{

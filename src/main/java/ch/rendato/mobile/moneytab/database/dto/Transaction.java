@@ -227,6 +227,7 @@ public class Transaction implements Serializable
 		{
 			InputStream stream = manager.open("special_icons/catic_transfer.png");
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{

@@ -194,6 +194,7 @@ public class TransactionTemplate implements Serializable
 		{
 			InputStream stream = manager.open("special_icons/catic_transfer.png");
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -212,6 +213,7 @@ public class TransactionTemplate implements Serializable
 		{
 			InputStream stream = manager.open("special_icons/catic_transfer_blue.png");
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -230,6 +232,7 @@ public class TransactionTemplate implements Serializable
 		{
 			InputStream stream = manager.open("special_icons/catic_transfer_green.png");
 			bitmapCategory = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (IOException e)
 		{
