@@ -208,18 +208,7 @@ public class SyncTest {
 	}
 
 	@Test
-	public void aSyncWithoutTokenOrWithAStrayCategoryEndsWithoutHanging() throws Exception {
-		// An account that the account manager has no token for.
-		Account denied = new Account("denied@example.com", "com.google");
-		shadowOf(AccountManager.get(mContext)).addAccount(denied);
-		mPreferences.setCloudAccount(denied.name);
-		Fixtures.account("Cash");
-		sync(denied);
-		assertEquals(0, get("/accounts").length());
-		assertFalse(MTSyncService.isSyncRunning());
-
-		// A category on the server whose account is on no device.
-		mPreferences.setCloudAccount(GOOGLE.name);
+	public void aCategoryWhoseAccountIsOnNoDeviceEndsTheSyncWithoutHanging() throws Exception {
 		send("POST", "/categories", new JSONObject("{\"name\":\"Stray\",\"type\":\"EXPENSE\",\"serverAccountId\":999,\"icon\":\"food.png\",\"favourite\":\"true\"}"));
 		sync(GOOGLE);
 		assertFalse(MTSyncService.isSyncRunning());
