@@ -184,7 +184,8 @@ public class CategoryListItemView extends RelativeLayout implements OnTouchListe
 		
 		// The text takes the bottom 3/10 of the height and the icon the space above it. With a
 		// height of 200, margin is 20, the text band is 60 px from 140 to 200, and the icon runs
-		// from 20 down to 148. Both are in the view's own coordinates, wherever it sits in its parent.
+		// from 20 down to 148. Both are in the view's own coordinates, wherever it sits in its
+		// parent.
 		int margin = layout_height / 10;
 		int tvHeight = margin * 3;
 		int tvWidth = layout_width - margin * 2;
