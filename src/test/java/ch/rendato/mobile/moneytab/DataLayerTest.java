@@ -125,7 +125,7 @@ public class DataLayerTest {
 		stored.setName("Espresso");
 		DB.createOrModifyTransactionTemplate(resolver(), stored);
 		assertEquals("Espresso", DB.getTransactionTemplateBySlot(resolver(), 2).getName());
-		assertEquals(TransactionType.EXPENSE, DB.getTransactionTemplateBySlot(resolver(), 2).getTransactonType());
+		assertEquals(TransactionType.EXPENSE, DB.getTransactionTemplateBySlot(resolver(), 2).getTransactionType());
 
 		DB.deleteTransactionTemplateBySlot(resolver(), 2);
 		assertFalse(DB.existsTransactionTemplateBySlot(resolver(), 2));

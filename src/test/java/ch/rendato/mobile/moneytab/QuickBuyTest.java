@@ -85,7 +85,7 @@ public class QuickBuyTest {
 	@Test
 	public void anEmptySlotMakesATemplateThatATapThenBooksWithAClick() throws Exception {
 		mFood = Fixtures.category(Fixtures.account("Cash"), CategoryType.EXPENSE, "Food");
-		new Preferences(RuntimeEnvironment.getApplication()).soundSoundOnState(true);
+		new Preferences(RuntimeEnvironment.getApplication()).setSoundOnState(true);
 		start();
 
 		slot(0).performClick();

@@ -162,7 +162,7 @@ public class NewTransactionActivity extends SuperActivity implements
 
 				}
 
-				mTransactionType = mTransaction.getTransactonType();
+				mTransactionType = mTransaction.getTransactionType();
 
 			} else if (getIntent() != null && getIntent().getExtras() != null
 					&& getIntent().getExtras().containsKey(SERIALIZED_NEW_RECURRING)) {
@@ -197,7 +197,7 @@ public class NewTransactionActivity extends SuperActivity implements
 
 				}
 
-				mTransactionType = mRecurringTransaction.getTransactonType();
+				mTransactionType = mRecurringTransaction.getTransactionType();
 
 			} else if (getIntent() != null && getIntent().getExtras() != null
 					&& getIntent().getExtras().containsKey(SERIALIZED_NEW_TEMPLATE)) {
@@ -232,7 +232,7 @@ public class NewTransactionActivity extends SuperActivity implements
 
 				}
 
-				mTransactionType = mTransactionTemplate.getTransactonType();
+				mTransactionType = mTransactionTemplate.getTransactionType();
 
 			} else {
 				// None of the supported extras is present, so there is nothing to edit.

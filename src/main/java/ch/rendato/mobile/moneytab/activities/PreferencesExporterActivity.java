@@ -187,7 +187,7 @@ public class PreferencesExporterActivity extends SuperActivity {
 					// Reads row c by position from the cursor.
 					transaction = mdb.createTransactionFromCursor(transactionCursor, c);
 					
-					if (transaction.getTransactonType() == TransactionType.EXPENSE) {
+					if (transaction.getTransactionType() == TransactionType.EXPENSE) {
 						date = "" + transaction.getDate().toLocaleString();
 						category = (Category) mdb.getCategoryById(getContentResolver(), transaction.getExpenseCategoryId());
 						// The account column comes from the category's account, not from the
@@ -216,7 +216,7 @@ public class PreferencesExporterActivity extends SuperActivity {
 						data[6] = comment;
 						
 						writer.writeNext(data);						
-					} else if (transaction.getTransactonType() == TransactionType.INCOME) {
+					} else if (transaction.getTransactionType() == TransactionType.INCOME) {
 						date = "" + transaction.getDate().toLocaleString();
 						category = (Category) mdb.getCategoryById(getContentResolver(), transaction.getIncomeCategoryId());
 						account = (Account) mdb.getAccountById(getContentResolver(), category.getAccountId());

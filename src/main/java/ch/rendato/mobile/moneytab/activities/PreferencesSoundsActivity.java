@@ -66,7 +66,7 @@ public class PreferencesSoundsActivity extends SuperActivity implements
 	@Override
 	public void onClick(View v) {
 		boolean tag = (Boolean) v.getTag();
-		mPreferences.soundSoundOnState(tag);
+		mPreferences.setSoundOnState(tag);
 
 		// The screen closes right after saving, so the rows are never redrawn with the new state.
 		finish();

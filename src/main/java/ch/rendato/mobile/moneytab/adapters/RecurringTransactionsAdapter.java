@@ -128,9 +128,9 @@ public class RecurringTransactionsAdapter extends BaseAdapter implements View.On
 		// look it up.
 		int categoryId = 0;
 
-		if (currentItem.getTransactonType() == TransactionType.INCOME) {
+		if (currentItem.getTransactionType() == TransactionType.INCOME) {
 			categoryId = currentItem.getIncomeCategoryId();
-		} else if (currentItem.getTransactonType() == TransactionType.EXPENSE) {
+		} else if (currentItem.getTransactionType() == TransactionType.EXPENSE) {
 			categoryId = currentItem.getExpenseCategoryId();
 		}
 
@@ -139,12 +139,12 @@ public class RecurringTransactionsAdapter extends BaseAdapter implements View.On
 
 		// A category is fetched only for non-transfers. Every later use of category sits behind
 		// the same transfer check.
-		if (currentItem.getTransactonType() != TransactionType.TRANSFER) {
+		if (currentItem.getTransactionType() != TransactionType.TRANSFER) {
 			category = mDb.getCategoryById(mContext.getContentResolver(), categoryId);
 		}
 
 		ImageView icon = (ImageView) convertView.findViewById(R.id.activity_recurring_transactions_item_icon);
-		if (currentItem.getTransactonType() != TransactionType.TRANSFER) {
+		if (currentItem.getTransactionType() != TransactionType.TRANSFER) {
 			icon.setImageDrawable(category.getIconDrawableGrey(mContext));
 		} else {
 			icon.setImageDrawable(currentItem.getTransferIconGrey(mContext));
@@ -152,7 +152,7 @@ public class RecurringTransactionsAdapter extends BaseAdapter implements View.On
 
 		RobotoTextView categoryName = (RobotoTextView) convertView.findViewById(R.id.activity_recurring_transactions_item_categoryname);
 
-		if (currentItem.getTransactonType() != TransactionType.TRANSFER) {
+		if (currentItem.getTransactionType() != TransactionType.TRANSFER) {
 			categoryName.setText(category.getName());
 		} else {
 			categoryName.setText(mContext.getResources().getString(R.string.activity_new_transaction_title_transfer));
@@ -166,7 +166,7 @@ public class RecurringTransactionsAdapter extends BaseAdapter implements View.On
 		if (actualComment != null) {
 			comment.setText(actualComment);
 		} else {
-			if (currentItem.getTransactonType() != TransactionType.TRANSFER) {
+			if (currentItem.getTransactionType() != TransactionType.TRANSFER) {
 				comment.setText(category.getComment());
 			} else {
 				comment.setText("");
@@ -176,14 +176,14 @@ public class RecurringTransactionsAdapter extends BaseAdapter implements View.On
 		String price = currentItem.getAmount();
 		// mAmount is shared by all rows, so the amount must be set just before
 		// getDisplayableAmount is read.
-		mAmount.setAmount(price, currentItem.getTransactonType());
+		mAmount.setAmount(price, currentItem.getTransactionType());
 
 		RobotoTextView priceText = (RobotoTextView) convertView.findViewById(R.id.activity_recurring_transactions_item_price);
 		priceText.setText(mAmount.getDisplayableAmount());
 
 		RobotoTextView accountnameText = (RobotoTextView) convertView.findViewById(R.id.activity_recurring_transactions_item_accountname);
 
-		if (currentItem.getTransactonType() != TransactionType.TRANSFER) {
+		if (currentItem.getTransactionType() != TransactionType.TRANSFER) {
 			account = mDb.getAccountById(mContext.getContentResolver(), category.getAccountId());
 			accountnameText.setText(account.getName());
 		} else {

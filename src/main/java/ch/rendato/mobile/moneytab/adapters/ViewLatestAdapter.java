@@ -313,21 +313,21 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 		Transaction transaction = mDb.createTransactionFromCursor(cursor, childPosition);
 		// Transfers keep 0 here. They never look up a category, so the value is not used.
 		categoryId = 0;
-		if (transaction.getTransactonType() == TransactionType.INCOME) {
+		if (transaction.getTransactionType() == TransactionType.INCOME) {
 			categoryId = transaction.getIncomeCategoryId();
 		} else 
-			if (transaction.getTransactonType() == TransactionType.EXPENSE)
+			if (transaction.getTransactionType() == TransactionType.EXPENSE)
 				categoryId = transaction.getExpenseCategoryId();
 
 		// This requires every non-transfer transaction's category id to be present in mCategories,
 		// because category is dereferenced below without a check.
-		if (transaction.getTransactonType() != TransactionType.TRANSFER) {
+		if (transaction.getTransactionType() != TransactionType.TRANSFER) {
 			// get the category of the transaction
 			category = mCategories.get(categoryId);
 		}
 		// category icon
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.activity_view_latest_item_icon);
-		if (transaction.getTransactonType() != TransactionType.TRANSFER) {
+		if (transaction.getTransactionType() != TransactionType.TRANSFER) {
 			// icons that represent categories
 			imageView.setImageDrawable(category.getIconDrawableGrey(mContext));
 		} else {
@@ -337,7 +337,7 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 		
 		// category name
 		RobotoTextView titleTextView = (RobotoTextView) convertView.findViewById(R.id.activity_view_latest_item_categoryname);
-		if (transaction.getTransactonType() != TransactionType.TRANSFER) {
+		if (transaction.getTransactionType() != TransactionType.TRANSFER) {
 			titleTextView.setText(category.getName());
 		} else
 			titleTextView.setText(mContext.getResources().getString(R.string.activity_new_transaction_title_transfer));
@@ -350,7 +350,7 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 		if (comment != null) { // a comment from the transaction has priority
 			commentTextView.setText(comment);
 		} else {
-			if (transaction.getTransactonType() != TransactionType.TRANSFER) {
+			if (transaction.getTransactionType() != TransactionType.TRANSFER) {
 				// otherwise the default comment that comes from the category will be shown
 				commentTextView.setText(category.getComment());
 			} else
@@ -359,14 +359,14 @@ public class ViewLatestAdapter extends BaseExpandableListAdapter implements View
 		
 		// transaction volume
 		String amount = transaction.getAmount();
-		mAmount.setAmount(amount, transaction.getTransactonType()); 
+		mAmount.setAmount(amount, transaction.getTransactionType()); 
 		RobotoTextView amountTextView = (RobotoTextView) convertView.findViewById(R.id.activity_view_latest_item_price);
 		amountTextView.setText(mAmount.getDisplayableAmount());
 		
 		// account name - for transfers we want to get the two accounts which are involved in the transfer
 		RobotoTextView accountNameTextView = (RobotoTextView) convertView.findViewById(R.id.activity_view_latest_item_accountname);
 		// A non-transfer's account is taken from its category, not from the transaction.
-		if (transaction.getTransactonType() != TransactionType.TRANSFER) { // non transfer transaction
+		if (transaction.getTransactionType() != TransactionType.TRANSFER) { // non transfer transaction
 			account = mAccounts.get(category.getAccountId());
 			accountNameTextView.setText(account.getName());
 		} else {

@@ -72,7 +72,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 				while(resultCursor.moveToNext()){
 					String type = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_TYPE));
 					String category = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_CATEGORY));
-					String date = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_WHAT));
+					String what = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_WHAT));
 					String adday = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_ON));
 					String lyear = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_LAST_YEAR));
 					String lday = resultCursor.getString(resultCursor.getColumnIndex(TABLE_RECURRING_TRANSACTION_LAST_DAY));
@@ -86,11 +86,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 					String admonth = "-1";
 					// "0" means daily and "1" weekly; any other value of "what" is treated as
 					// monthly.
-					if(date.equals("0")){
+					if(what.equals("0")){
 						//Daily
 						base = RecurringDate.BASE.DAILY.toString();
 						adday = "-1";
-					}else if(date.equals("1")){
+					}else if(what.equals("1")){
 						//Weekly
 						base = RecurringDate.BASE.WEEKLY.toString();
 						admonth = "-1";

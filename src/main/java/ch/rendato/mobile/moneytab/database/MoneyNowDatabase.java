@@ -427,11 +427,11 @@ public class MoneyNowDatabase {
 	}
 
 	public RecurringTransaction getRecurringTransactionById(
-			ContentResolver contentResolver, String Id) {
+			ContentResolver contentResolver, String id) {
 		Cursor cursor = contentResolver.query(
 				RecurringTransactionsContract.URI, null,
 				"_id = ?",
-				new String[] { Id }, null);
+				new String[] { id }, null);
 		// Unlike the other by-id lookups, a missing id gives null here instead of SQLException.
 		RecurringTransaction recurringTransaction = null;
 		if (cursor.getCount() >= 1) {
@@ -455,9 +455,9 @@ public class MoneyNowDatabase {
 		// explicit move is only for symmetry.
 		for (int row = 0; row < cursor.getCount(); row++) {
 			cursor.moveToPosition(row);
-			RecurringTransaction recurringTranscation = createRecurringTransactionFromCursor(
+			RecurringTransaction recurringTransaction = createRecurringTransactionFromCursor(
 					cursor, row);
-			recurringTransactions.add(recurringTranscation);
+			recurringTransactions.add(recurringTransaction);
 		}
 		cursor.close();
 		return recurringTransactions;
@@ -651,7 +651,7 @@ public class MoneyNowDatabase {
 					// For TRANSFER templates, both category id fields are compared against the
 					// account id, the same way the transfer selection below does.
 					if (transactionTemplate != null
-							&& transactionTemplate.getTransactonType() == TransactionType.TRANSFER
+							&& transactionTemplate.getTransactionType() == TransactionType.TRANSFER
 							&& (transactionTemplate.getExpenseCategoryId() == accountId || transactionTemplate
 									.getIncomeCategoryId() == accountId)) {
 						deleteTransactionTemplateBySlot(contentResolver, slot);
@@ -844,12 +844,12 @@ public class MoneyNowDatabase {
 				if (this.existsTransactionTemplateBySlot(contentResolver, slot)) {
 					TransactionTemplate transactionTemplate = this
 							.getTransactionTemplateBySlot(contentResolver, slot);
-					if (transactionTemplate.getTransactonType() == TransactionType.INCOME
+					if (transactionTemplate.getTransactionType() == TransactionType.INCOME
 							&& transactionTemplate.getIncomeCategoryId() == categoryId) {
 						this.deleteTransactionTemplateBySlot(contentResolver,
 								slot);
 					}
-					if (transactionTemplate.getTransactonType() == TransactionType.EXPENSE
+					if (transactionTemplate.getTransactionType() == TransactionType.EXPENSE
 							&& transactionTemplate.getExpenseCategoryId() == categoryId) {
 						this.deleteTransactionTemplateBySlot(contentResolver,
 								slot);
@@ -862,12 +862,12 @@ public class MoneyNowDatabase {
 			ArrayList<RecurringTransaction> recurringTransactions = getRecurringTransactions(
 					contentResolver, DISPLAY_OPTIONS.HIDE_DELETED);
 			for (RecurringTransaction recurringTransaction : recurringTransactions) {
-				if (recurringTransaction.getTransactonType() == TransactionType.INCOME
+				if (recurringTransaction.getTransactionType() == TransactionType.INCOME
 						&& recurringTransaction.getIncomeCategoryId() == categoryId) {
 					deleteRecurringTransactionById(contentResolver,
 							recurringTransaction.getId());
 				}
-				if (recurringTransaction.getTransactonType() == TransactionType.EXPENSE
+				if (recurringTransaction.getTransactionType() == TransactionType.EXPENSE
 						&& recurringTransaction.getExpenseCategoryId() == categoryId) {
 					deleteRecurringTransactionById(contentResolver,
 							recurringTransaction.getId());

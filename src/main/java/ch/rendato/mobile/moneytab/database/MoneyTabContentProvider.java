@@ -201,8 +201,8 @@ public class MoneyTabContentProvider extends ContentProvider {
 			case MATCH_TRANSACTIONS_RAW:
 				// initialize variables and query string
 				SQLiteDatabase db = mDbOpenHelper.getReadableDatabase();
-				String answerKillerRawQuery = "";
-				int customerAccountId = 0;
+				String whereClause = "";
+				int accountId = 0;
 				// The where clause below holds exactly four ? placeholders, all bound to the
 				// account id in order. The caller's selection must not add any ? of its own.
 				String[] arguments = new String[4];
@@ -211,23 +211,23 @@ public class MoneyTabContentProvider extends ContentProvider {
 				try {
 					// A null or empty projection, or a non-numeric first entry, also ends here as
 					// IllegalArgumentException.
-					customerAccountId = Integer.parseInt(projection[0]);
+					accountId = Integer.parseInt(projection[0]);
 				} catch (Exception e) {
 					throw new IllegalArgumentException("This raw query requires you to pass an accounts id via the projection parameter");
 				}
 				
 				// check id property
-				if(customerAccountId <= 0){
-					throw new IllegalArgumentException("accountId " + customerAccountId + " is not a valid id");
+				if(accountId <= 0){
+					throw new IllegalArgumentException("accountId " + accountId + " is not a valid id");
 				}
 				
 				// create array with arguments
 				for(int i =0; i<arguments.length; i++){
-					arguments[i] = customerAccountId + "";
+					arguments[i] = accountId + "";
 				}
 				
 				// this is a pretty wide raw query
-				answerKillerRawQuery = "("+TransactionsContract.TABLENAME+
+				whereClause = "("+TransactionsContract.TABLENAME+
 						"."+TransactionsContract.C_DELETED+" != '"+SyncState.DELETED.toString()+"') AND (" +
 
 						// inner join categories
@@ -262,7 +262,7 @@ public class MoneyTabContentProvider extends ContentProvider {
 				// row pairs with every category row. With five categories it would come back five
 				// times without DISTINCT.
 				qBuilder.setDistinct(true);
-				qBuilder.appendWhere(answerKillerRawQuery);
+				qBuilder.appendWhere(whereClause);
 				
 				// get selection query and add it
 				c = qBuilder.query(db, new String[] { TransactionsContract.TABLENAME + ".*" },

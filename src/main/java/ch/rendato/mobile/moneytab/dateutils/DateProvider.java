@@ -56,8 +56,8 @@ public class DateProvider {
 	 * Uses the instant mCalendar was last set to by any long overload, or the construction time if
 	 * none was set.
 	 */
-	public String getMonth(int lenght) {
-		return getMonth(mCalendar.getTimeInMillis(), lenght);
+	public String getMonth(int length) {
+		return getMonth(mCalendar.getTimeInMillis(), length);
 	}
 
 	public String getMonth(long dateInMillis, int length) {
@@ -168,22 +168,22 @@ public class DateProvider {
 		return toReturn;
 	}
 
-	public String getDayOfMonth(int lenghtDayNumberAddAZero, int maxLength) {
-		return getDayOfMonth(mCalendar.getTimeInMillis(), lenghtDayNumberAddAZero, maxLength);
+	public String getDayOfMonth(int lengthDayNumberAddAZero, int maxLength) {
+		return getDayOfMonth(mCalendar.getTimeInMillis(), lengthDayNumberAddAZero, maxLength);
 	}
 
 	/**
 	 * Pads with at most one zero: with (2, 2), day 5 gives "05" and day 12 stays "12". Truncation
 	 * keeps the leading digits.
 	 */
-	public String getDayOfMonth(long dateInMs, int lenghtDayNumberAddAZero, int maxLength) {
+	public String getDayOfMonth(long dateInMs, int lengthDayNumberAddAZero, int maxLength) {
 		mCalendar.setTimeInMillis(dateInMs);
 		String toReturn = "" + mCalendar.get(Calendar.DAY_OF_MONTH);
 
 		if (toReturn.length() > maxLength) {
 			toReturn = toReturn.substring(0, maxLength);
 		}
-		else if (toReturn.length() < lenghtDayNumberAddAZero) {
+		else if (toReturn.length() < lengthDayNumberAddAZero) {
 			toReturn = "0" + toReturn;
 		}
 

@@ -114,7 +114,7 @@ public class Preferences {
 		return mPreferences.getBoolean(SOUNDS, false);
 	}
 
-	public void soundSoundOnState(boolean sound) {
+	public void setSoundOnState(boolean sound) {
 		Editor edit = mPreferences.edit();
 		edit.putBoolean(SOUNDS, sound);
 		edit.commit();

@@ -121,9 +121,9 @@ public class RecurringExecutionTask {
 					transaction.setComment(recTransaction.getComment());
 					transaction.setDate(initCal.getTime());
 					
-					if(recTransaction.getTransactonType() == TransactionType.EXPENSE) {
+					if(recTransaction.getTransactionType() == TransactionType.EXPENSE) {
 						transaction.setExpenseCategoryId(recTransaction.getExpenseCategoryId());
-					} else if(recTransaction.getTransactonType() == TransactionType.INCOME) {
+					} else if(recTransaction.getTransactionType() == TransactionType.INCOME) {
 						transaction.setIncomeCategoryId(recTransaction.getIncomeCategoryId());
 					} else {
 						

@@ -140,7 +140,7 @@ public class StatisticsBuilder {
 				// For transfers, both ids refer to accounts. Money into the filtered account
 				// counts as income and money out of it as expense, both under key -1. Transfers
 				// where neither id equals accountId are left out of every sum.
-				if(tran.getTransactonType() == TransactionType.TRANSFER)
+				if(tran.getTransactionType() == TransactionType.TRANSFER)
 				{
 					if(tran.getIncomeCategoryId() == accountId)
 					{
@@ -186,7 +186,7 @@ public class StatisticsBuilder {
 				}
 				else
 				{
-					if(tran.getTransactonType() == TransactionType.INCOME)
+					if(tran.getTransactionType() == TransactionType.INCOME)
 					{
 						overallIncome += amount;
 						

@@ -716,17 +716,17 @@ public class MTSyncService extends Service {
 			remoteTransaction.setIncomeCategoryServerId(null);
 			// For transfers, the expense and income category id fields hold account ids. The
 			// server ids sent are therefore account UUIDs.
-			if (transaction.getTransactonType()==TransactionType.TRANSFER){
+			if (transaction.getTransactionType()==TransactionType.TRANSFER){
 				MoneyNowDatabase lmdb = new MoneyNowDatabase();
 				Account accountEx = lmdb.getAccountById(mContext.getContentResolver(), transaction.getExpenseCategoryId());
 				Account accountIn = lmdb.getAccountById(mContext.getContentResolver(), transaction.getIncomeCategoryId());
 				remoteTransaction.setExpenseCategoryServerId(Long.parseLong(accountEx.getUUID()));
 				remoteTransaction.setIncomeCategoryServerId(Long.parseLong(accountIn.getUUID()));
-			}else if (transaction.getTransactonType()==TransactionType.EXPENSE){
+			}else if (transaction.getTransactionType()==TransactionType.EXPENSE){
 				MoneyNowDatabase lmdb = new MoneyNowDatabase();
 				Category category = lmdb.getCategoryById(mContext.getContentResolver(), transaction.getExpenseCategoryId());
 				remoteTransaction.setExpenseCategoryServerId(Long.parseLong(category.getUUID()));
-			}else if (transaction.getTransactonType()==TransactionType.INCOME){
+			}else if (transaction.getTransactionType()==TransactionType.INCOME){
 				MoneyNowDatabase lmdb = new MoneyNowDatabase();
 				Category category = lmdb.getCategoryById(mContext.getContentResolver(), transaction.getIncomeCategoryId());
 				remoteTransaction.setIncomeCategoryServerId(Long.parseLong(category.getUUID()));
@@ -790,17 +790,17 @@ public class MTSyncService extends Service {
 			}
 			remoteTransaction.setExpenseCategoryServerId(null);
 			remoteTransaction.setIncomeCategoryServerId(null);
-			if (recurringTransaction.getTransactonType()==TransactionType.TRANSFER){
+			if (recurringTransaction.getTransactionType()==TransactionType.TRANSFER){
 				MoneyNowDatabase lmdb = new MoneyNowDatabase();
 				Account accountEx = lmdb.getAccountById(mContext.getContentResolver(), recurringTransaction.getExpenseCategoryId());
 				Account accountIn = lmdb.getAccountById(mContext.getContentResolver(), recurringTransaction.getIncomeCategoryId());
 				remoteTransaction.setExpenseCategoryServerId(Long.parseLong(accountEx.getUUID()));
 				remoteTransaction.setIncomeCategoryServerId(Long.parseLong(accountIn.getUUID()));
-			}else if (recurringTransaction.getTransactonType()==TransactionType.EXPENSE){
+			}else if (recurringTransaction.getTransactionType()==TransactionType.EXPENSE){
 				MoneyNowDatabase lmdb = new MoneyNowDatabase();
 				Category category = lmdb.getCategoryById(mContext.getContentResolver(), recurringTransaction.getExpenseCategoryId());
 				remoteTransaction.setExpenseCategoryServerId(Long.parseLong(category.getUUID()));
-			}else if (recurringTransaction.getTransactonType()==TransactionType.INCOME){
+			}else if (recurringTransaction.getTransactionType()==TransactionType.INCOME){
 				MoneyNowDatabase lmdb = new MoneyNowDatabase();
 				Category category = lmdb.getCategoryById(mContext.getContentResolver(), recurringTransaction.getIncomeCategoryId());
 				remoteTransaction.setIncomeCategoryServerId(Long.parseLong(category.getUUID()));

@@ -132,7 +132,7 @@ public class QuickBuyView extends RelativeLayout implements OnTouchListener, OnC
 			mText = mTransactionTemplate.getName();
 			// Transfers use their own icons. Otherwise the expense category wins over the income
 			// one when both are set, and a template with neither gets the star.
-			if (mTransactionTemplate.getTransactonType() == TransactionType.TRANSFER){
+			if (mTransactionTemplate.getTransactionType() == TransactionType.TRANSFER){
 				mSelectedDrawable = mTransactionTemplate.getTransferIconBlue(mContext);
 				mUnselectedDrawable = mTransactionTemplate.getTransferIconGrey(mContext);
 			} else if  (mTransactionTemplate.isExpenseCategoryIdSet()) {

@@ -30,7 +30,7 @@ public class RecurringTransaction implements Serializable
 	private SyncState mDeleted;
 	
 	/**
-	 * -1 means no category. Which of the two ids are set decides getTransactonType.
+	 * -1 means no category. Which of the two ids are set decides getTransactionType.
 	 */
 	private int mIncomeCategoryId = -1;
 	private int mExpenseCategoryId = -1;
@@ -180,7 +180,7 @@ public class RecurringTransaction implements Serializable
 	 * EXPENSE. The both-set test must run before the single tests, or a transfer would come out as
 	 * INCOME.
 	 */
-	public TransactionType getTransactonType()
+	public TransactionType getTransactionType()
 	{
 		TransactionType type = TransactionType.EXPENSE;
 		

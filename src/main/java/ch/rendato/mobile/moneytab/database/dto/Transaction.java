@@ -32,7 +32,7 @@ public class Transaction implements Serializable
 	private SyncState mDeleted;
 	
 	/**
-	 * -1 means no category; 0 and above count as set. The pair decides getTransactonType.
+	 * -1 means no category; 0 and above count as set. The pair decides getTransactionType.
 	 */
 	private int mIncomeCategoryId = -1;
 	private int mExpenseCategoryId = -1;
@@ -190,7 +190,7 @@ public class Transaction implements Serializable
 	 * EXPENSE. Keep the both-set test ahead of the single tests, or transfers would be reported as
 	 * INCOME.
 	 */
-	public TransactionType getTransactonType()
+	public TransactionType getTransactionType()
 	{
 		TransactionType type = TransactionType.EXPENSE;
 		

@@ -29,7 +29,7 @@ public class TransactionTemplate implements Serializable
 	private String mName;
 	
 	/**
-	 * -1 means no category. The set ids decide getTransactonType.
+	 * -1 means no category. The set ids decide getTransactionType.
 	 */
 	private int mIncomeCategoryId = -1;
 	private int mExpenseCategoryId = -1;
@@ -157,7 +157,7 @@ public class TransactionTemplate implements Serializable
 	 * Both ids set gives TRANSFER, only income gives INCOME, and only expense or neither gives
 	 * EXPENSE. The both-set test has to come first, or a transfer would be reported as INCOME.
 	 */
-	public TransactionType getTransactonType()
+	public TransactionType getTransactionType()
 	{
 		TransactionType type = TransactionType.EXPENSE;
 		
