@@ -60,8 +60,8 @@ public class DropDownActivity extends SuperActivity implements OnItemClickListen
 				mSelector = getIntent().getExtras().getInt(EXTRA_FIELD_SELECTOR);
 		}
 		// If the items or selector extras are absent, mItems is null and mSelector is 0.
-		DropDownActivityAdapter mDropDownActivityAdapter = new DropDownActivityAdapter(this, mItems, mSelector, itemWidth);
-		mListView.setAdapter(mDropDownActivityAdapter);
+		DropDownActivityAdapter adapter = new DropDownActivityAdapter(this, mItems, mSelector, itemWidth);
+		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
 	}
 

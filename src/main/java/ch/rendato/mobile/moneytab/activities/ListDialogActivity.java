@@ -54,8 +54,8 @@ public class ListDialogActivity extends SuperActivity implements OnItemClickList
 		}
 		mListView = (ListView) findViewById(R.id.activity_list_dialog_list_view);
 		// mSelector is passed to the adapter unchanged, and defaults to 0 when absent.
-		ListActivityAdapter mListActivityAdapter = new ListActivityAdapter(this, mItems, mSelector);
-		mListView.setAdapter(mListActivityAdapter);
+		ListActivityAdapter adapter = new ListActivityAdapter(this, mItems, mSelector);
+		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(this);
 	}
 

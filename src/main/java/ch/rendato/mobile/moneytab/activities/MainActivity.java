@@ -193,20 +193,20 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener 
 			
 		case R.id.activity_main_row_2:
 			//Open a new ViewLatestActivity
-			Intent intent_ = new Intent(MainActivity.this, ViewLatestActivity.class);
-			startActivityForResult(intent_, REQUEST_CODE_VIEW_LATEST);
+			Intent viewLatestIntent = new Intent(MainActivity.this, ViewLatestActivity.class);
+			startActivityForResult(viewLatestIntent, REQUEST_CODE_VIEW_LATEST);
 			break;
 			
 		case R.id.activity_main_row_3:
 			//Open a new StatisticsActivity
-			Intent intent__ = new Intent(MainActivity.this, StatisticsActivity.class);
-			startActivityForResult(intent__, REQUEST_CODE_STATISTICS);
+			Intent statisticsIntent = new Intent(MainActivity.this, StatisticsActivity.class);
+			startActivityForResult(statisticsIntent, REQUEST_CODE_STATISTICS);
 			break;
 			
 		case R.id.activity_main_row_4:
 			//Open a new PreferencesActivity
-			Intent intent___ = new Intent(MainActivity.this, PreferencesActivity.class);
-			startActivityForResult(intent___, REQUEST_CODE_PREFERENCES);
+			Intent preferencesIntent = new Intent(MainActivity.this, PreferencesActivity.class);
+			startActivityForResult(preferencesIntent, REQUEST_CODE_PREFERENCES);
 			break;
 		}
 	}

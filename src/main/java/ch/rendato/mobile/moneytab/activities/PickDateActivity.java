@@ -164,9 +164,9 @@ public class PickDateActivity extends SuperActivity implements AdapterView.OnIte
 	public void onItemSelected(AdapterView<?> parent,
 			View view, int position, long id) {
 		
-		PickDateAdapter mAdapter = (PickDateAdapter) parent.getAdapter();
+		PickDateAdapter adapter = (PickDateAdapter) parent.getAdapter();
 		
-		if(mAdapter.equals(mGalleryYearAdapter)){
+		if(adapter.equals(mGalleryYearAdapter)){
 			
 			mGalleryYearAdapter.setSelectedView(position);
 			
@@ -178,7 +178,7 @@ public class PickDateActivity extends SuperActivity implements AdapterView.OnIte
 			mGalleryYearSelected = (RobotoTextView) view;
 			mGalleryYearSelected.setTextColor(getResources().getColor(R.color.text_dark_grey));
 		}
-		else if (mAdapter.equals(mGalleryMonthAdapter)){
+		else if (adapter.equals(mGalleryMonthAdapter)){
 			mGalleryMonthAdapter.setSelectedView(position);
 			
 			if(mGalleryMonthSelected != null){

@@ -160,13 +160,13 @@ public class PreferencesActivity extends SuperActivity{
 		// With a null root, the root layout attributes of the item layout are dropped. The rows
 		// take the LinearLayout's default parameters when they are added.
 		View view = mInflater.inflate(R.layout.activity_preferences_item, null);
-		RobotoTextView mItemTextTV = (RobotoTextView) view.findViewById(R.id.activity_preferences_item_text);
-		RobotoTextView mItemDescriptionTV = (RobotoTextView) view.findViewById(R.id.activity_preferences_item_description);
-		ImageView mDrawableIV = (ImageView) view.findViewById(R.id.activity_preferences_item_itemicon);
+		RobotoTextView itemTextTV = (RobotoTextView) view.findViewById(R.id.activity_preferences_item_text);
+		RobotoTextView itemDescriptionTV = (RobotoTextView) view.findViewById(R.id.activity_preferences_item_description);
+		ImageView drawableIV = (ImageView) view.findViewById(R.id.activity_preferences_item_itemicon);
 		
-		mItemTextTV.setText(title);
-		mItemDescriptionTV.setText(comment);
-		mDrawableIV.setImageResource(drawableId);
+		itemTextTV.setText(title);
+		itemDescriptionTV.setText(comment);
+		drawableIV.setImageResource(drawableId);
 		
 		// Row ids are the request codes, 10 to 23, which makes each row findable by its code.
 		view.setId(requestCode);

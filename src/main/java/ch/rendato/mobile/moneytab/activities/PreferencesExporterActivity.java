@@ -83,26 +83,26 @@ public class PreferencesExporterActivity extends SuperActivity {
 			
 			String state = Environment.getExternalStorageState();
 
-		    boolean mExternalStorageAvailable;
-		    boolean mExternalStorageWriteable;
+		    boolean externalStorageAvailable;
+		    boolean externalStorageWriteable;
 		    
 		    if ( Environment.MEDIA_MOUNTED.equals(state) ) {
 		        // We can read and write the media
-		    	mExternalStorageAvailable = mExternalStorageWriteable = true;
+		    	externalStorageAvailable = externalStorageWriteable = true;
 		    } else if ( Environment.MEDIA_MOUNTED_READ_ONLY.equals(state) ) {
 		        // We can only read the media
-		    	mExternalStorageAvailable = true;
-		        mExternalStorageWriteable = false;
+		    	externalStorageAvailable = true;
+		        externalStorageWriteable = false;
 		    } else {
 		        // Something else is wrong. It may be one of many other states, but all we need
 		        //  to know is we can neither read nor write
-		    	mExternalStorageAvailable = mExternalStorageWriteable = false;
+		    	externalStorageAvailable = externalStorageWriteable = false;
 		    }
 		    
 		    
 		    // Read-only media passes this test; the canWrite check below is what stops the export
 		    // there.
-		    if (!(mExternalStorageAvailable || mExternalStorageWriteable))
+		    if (!(externalStorageAvailable || externalStorageWriteable))
 		    	return false;
 			
 			String dirname = "MoneyTab";
@@ -148,11 +148,11 @@ public class PreferencesExporterActivity extends SuperActivity {
 				//We have a dir, let's create the file
 				String filepath = dir.getAbsolutePath() + "/" + appname + fileNameBase + "Export.csv";
 				
-				File catFile= new File(filepath);
-				catFile.createNewFile();
-				FileWriter catWriter = new FileWriter(catFile);
+				File exportFile= new File(filepath);
+				exportFile.createNewFile();
+				FileWriter fileWriter = new FileWriter(exportFile);
 				
-				writer = new CSVWriter(catWriter);
+				writer = new CSVWriter(fileWriter);
 				
 				// Data rows below must keep this column order.
 				String[] header = new String[7];

@@ -73,8 +73,8 @@ public class ViewLatestActivity extends SuperActivity implements
         mNoContentTV = (TextView) findViewById(R.id.activity_view_latest_no_content_tv);
         mSyncButton = (TitleBarSyncIV) findViewById(R.id.activity_view_latest_requestsync);
 
-        Preferences mPrefs = new Preferences(this);
-        if (!mPrefs.isCloudSyncEnabled()) {
+        Preferences preferences = new Preferences(this);
+        if (!preferences.isCloudSyncEnabled()) {
             mSyncButton.setVisibility(View.INVISIBLE);
         }
     }

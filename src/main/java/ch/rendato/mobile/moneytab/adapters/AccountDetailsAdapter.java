@@ -310,13 +310,13 @@ public class AccountDetailsAdapter extends BaseExpandableListAdapter
 
         @Override
         protected Pair<ArrayList<Category>, ArrayList<Category>> doInBackground(Integer... params) {
-            MoneyNowDatabase mDb = new MoneyNowDatabase();
-            ArrayList<Category> items = mDb.getCategoriesByAccount(mContext.getContentResolver(), params[0], CategoryType.INCOME,
+            MoneyNowDatabase mdb = new MoneyNowDatabase();
+            ArrayList<Category> incomes = mdb.getCategoriesByAccount(mContext.getContentResolver(), params[0], CategoryType.INCOME,
                     MoneyNowDatabase.DISPLAY_OPTIONS.HIDE_DELETED);
-            ArrayList<Category> items2 = mDb.getCategoriesByAccount(mContext.getContentResolver(), params[0], CategoryType.EXPENSE,
+            ArrayList<Category> expenses = mdb.getCategoriesByAccount(mContext.getContentResolver(), params[0], CategoryType.EXPENSE,
                     MoneyNowDatabase.DISPLAY_OPTIONS.HIDE_DELETED);
 
-            return new Pair<ArrayList<Category>, ArrayList<Category>>(items, items2);
+            return new Pair<ArrayList<Category>, ArrayList<Category>>(incomes, expenses);
         }
 
         @Override

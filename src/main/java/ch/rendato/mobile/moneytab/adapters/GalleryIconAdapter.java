@@ -159,30 +159,30 @@ public class GalleryIconAdapter extends BaseAdapter {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			ArrayList<String> bitmaps = new ArrayList<String>();
+			ArrayList<String> fileNames = new ArrayList<String>();
 			
 			
 			
 			// Order follows AssetManager.list. The preselected position is an index into that same
-			// order, which is why it is taken from bitmaps.size() - 1 right after the add.
+			// order, which is why it is taken from fileNames.size() - 1 right after the add.
 			for (int i=0;i<files.length;i++){
 				String filename = files[i];
 				Log.v("",filename);
 				
-				bitmaps.add(filename);
+				fileNames.add(filename);
 				if (filename.equals(mPreselectedIconFileName)){
-					mPreselectedIconPosition= bitmaps.size()-1;
+					mPreselectedIconPosition= fileNames.size()-1;
 				}
 			}
 			
 			
-			return bitmaps;
+			return fileNames;
 		}
 		
 		
 		@Override
-		protected void onPostExecute(ArrayList<String> bitmaps){
-			mItems=bitmaps;
+		protected void onPostExecute(ArrayList<String> fileNames){
+			mItems=fileNames;
 			notifyDataSetChanged();	
 		}
 		

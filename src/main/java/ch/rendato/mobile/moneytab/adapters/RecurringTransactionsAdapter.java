@@ -210,24 +210,24 @@ public class RecurringTransactionsAdapter extends BaseAdapter implements View.On
 		ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.activity_recurring_transactions_item_syncpb);
 		// Every branch below sets both views, because a recycled row otherwise keeps the previous
 		// row's visibility.
-		ImageView mSyncState = (ImageView) convertView.findViewById(R.id.activity_recurring_transactions_item_notinsync);
+		ImageView notInSyncIV = (ImageView) convertView.findViewById(R.id.activity_recurring_transactions_item_notinsync);
 
 		// Deciding what to show.
 		if (!mIsSyncEnabled) {
 			progressBar.setVisibility(View.INVISIBLE);
-			mSyncState.setVisibility(View.INVISIBLE);
+			notInSyncIV.setVisibility(View.INVISIBLE);
 		} else {
 			// TRANSITIONAL shows the progress bar, MODIFIED shows the not-in-sync icon, and any
 			// other state shows neither.
 			if (currentItem.getModified() == SyncState.TRANSITIONAL) {
 				progressBar.setVisibility(View.VISIBLE);
-				mSyncState.setVisibility(View.INVISIBLE);
+				notInSyncIV.setVisibility(View.INVISIBLE);
 			} else if (currentItem.getModified() == SyncState.MODIFIED) {
 				progressBar.setVisibility(View.INVISIBLE);
-				mSyncState.setVisibility(View.VISIBLE);
+				notInSyncIV.setVisibility(View.VISIBLE);
 			} else {
 				progressBar.setVisibility(View.INVISIBLE);
-				mSyncState.setVisibility(View.INVISIBLE);
+				notInSyncIV.setVisibility(View.INVISIBLE);
 			}
 		}
 

@@ -9,11 +9,11 @@ import android.os.Bundle;
  * Context.
  */
 public interface Bundleable {
-	public Bundle storeToBundle(Bundle mBundle);
+	public Bundle storeToBundle(Bundle bundle);
 
-	public void loadFromBundle(Intent mIntent, Context mContext);
+	public void loadFromBundle(Intent intent, Context context);
 
-	public void storeToBundle(Intent mIntent);
+	public void storeToBundle(Intent intent);
 
-	public void loadFromBundle(Bundle mBundle, Context mContext);
+	public void loadFromBundle(Bundle bundle, Context context);
 }

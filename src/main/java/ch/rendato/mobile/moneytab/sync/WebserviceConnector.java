@@ -89,8 +89,8 @@ public class WebserviceConnector {
 		// The result is a new instance parsed from the server's reply, not the passed entry. type
 		// needs a public no-argument constructor for newInstance.
 		HttpPost httpPost = new HttpPost(webserviceBaseUrl + entry.relativeUri());
-		JSONObject accountJson = entry.toJSON();
-		StringEntity stringEntity = new StringEntity(accountJson.toString(), "UTF-8");
+		JSONObject entryJson = entry.toJSON();
+		StringEntity stringEntity = new StringEntity(entryJson.toString(), "UTF-8");
 		stringEntity.setContentType("application/json");
 		httpPost.setEntity(stringEntity);
 
@@ -182,9 +182,9 @@ public class WebserviceConnector {
 				webserviceBaseUrl + inst.relativeUri() + "/" + serverId);
 
 		String response = httpClient.execute(httpGet, new BasicResponseHandler());
-		JSONObject accountJson = new JSONObject(response);
+		JSONObject resultJson = new JSONObject(response);
 		T result = type.newInstance();
-		result.fromJson(accountJson);
+		result.fromJson(resultJson);
 		return result;
 	}	
 	
@@ -207,9 +207,9 @@ public class WebserviceConnector {
 				webserviceBaseUrl + entry.relativeUri() + "/" + entry.getServerId());
 
 		String response = httpClient.execute(httpGet, new BasicResponseHandler());
-		JSONObject accountJson = new JSONObject(response);
+		JSONObject resultJson = new JSONObject(response);
 		T result = type.newInstance();
-		result.fromJson(accountJson);
+		result.fromJson(resultJson);
 		return result;
 	}	
 			
@@ -230,8 +230,8 @@ public class WebserviceConnector {
 		T inst = type.newInstance();
 		HttpPut httpPut = new HttpPut(webserviceBaseUrl + inst.relativeUri() + "/" + 
 				entry.getServerId());
-		JSONObject accountJson = entry.toJSON();
-		StringEntity stringEntity = new StringEntity(accountJson.toString(), "UTF-8");
+		JSONObject entryJson = entry.toJSON();
+		StringEntity stringEntity = new StringEntity(entryJson.toString(), "UTF-8");
 		stringEntity.setContentType("application/json");
 		httpPut.setEntity(stringEntity);
 		
@@ -259,9 +259,9 @@ public class WebserviceConnector {
 		HttpDelete httpDelete = new HttpDelete(
 				webserviceBaseUrl + inst.relativeUri() + "/" + serverId);
 		String response = httpClient.execute(httpDelete, new BasicResponseHandler());
-		JSONObject accountJson = new JSONObject(response);
+		JSONObject resultJson = new JSONObject(response);
 		T result = type.newInstance();
-		result.fromJson(accountJson);
+		result.fromJson(resultJson);
 		return result;
 	}	
 	
@@ -283,9 +283,9 @@ public class WebserviceConnector {
 		// The reply must be a JSON object describing the removed entry. An empty body makes the
 		// JSONObject constructor throw JSONException.
 		String response = httpClient.execute(httpDelete, new BasicResponseHandler());
-		JSONObject accountJson = new JSONObject(response);
+		JSONObject resultJson = new JSONObject(response);
 		T result = type.newInstance();
-		result.fromJson(accountJson);
+		result.fromJson(resultJson);
 		return result;
 	}	
 	
