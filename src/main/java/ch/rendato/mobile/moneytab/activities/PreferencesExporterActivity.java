@@ -189,10 +189,10 @@ public class PreferencesExporterActivity extends SuperActivity {
 					
 					if (transaction.getTransactionType() == TransactionType.EXPENSE) {
 						date = "" + transaction.getDate().toLocaleString();
-						category = (Category) mdb.getCategoryById(getContentResolver(), transaction.getExpenseCategoryId());
+						category = mdb.getCategoryById(getContentResolver(), transaction.getExpenseCategoryId());
 						// The account column comes from the category's account, not from the
 						// transaction itself.
-						account = (Account) mdb.getAccountById(getContentResolver(), category.getAccountId());
+						account = mdb.getAccountById(getContentResolver(), category.getAccountId());
 						accountId = "" + account.getId();
 						accountName = account.getName();
 						categoryId = "" + category.getId();
@@ -218,8 +218,8 @@ public class PreferencesExporterActivity extends SuperActivity {
 						writer.writeNext(data);						
 					} else if (transaction.getTransactionType() == TransactionType.INCOME) {
 						date = "" + transaction.getDate().toLocaleString();
-						category = (Category) mdb.getCategoryById(getContentResolver(), transaction.getIncomeCategoryId());
-						account = (Account) mdb.getAccountById(getContentResolver(), category.getAccountId());
+						category = mdb.getCategoryById(getContentResolver(), transaction.getIncomeCategoryId());
+						account = mdb.getAccountById(getContentResolver(), category.getAccountId());
 						accountId = "" + account.getId();
 						accountName = account.getName();
 						categoryId = "" + category.getId();
@@ -242,8 +242,8 @@ public class PreferencesExporterActivity extends SuperActivity {
 						
 						writer.writeNext(data);
 					} else {
-						Account incomeAccount = (Account) mdb.getAccountById(getContentResolver(), transaction.getIncomeCategoryId());
-						Account expenseAccount = (Account) mdb.getAccountById(getContentResolver(), transaction.getExpenseCategoryId());
+						Account incomeAccount = mdb.getAccountById(getContentResolver(), transaction.getIncomeCategoryId());
+						Account expenseAccount = mdb.getAccountById(getContentResolver(), transaction.getExpenseCategoryId());
 						
 						//Do the first account (income)
 						date = "" + transaction.getDate().toLocaleString();

@@ -163,6 +163,6 @@ public class StatisticsActivity extends SuperActivity implements OnStatisticRead
 		View globalView = findViewById(R.id.activity_statistics_main_layout);
 		DisplayMetrics m = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(m);
-		return (int) (m.heightPixels - globalView.getMeasuredHeight());
+		return m.heightPixels - globalView.getMeasuredHeight();
 	}
 }

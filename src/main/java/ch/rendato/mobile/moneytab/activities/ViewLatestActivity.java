@@ -269,8 +269,7 @@ public class ViewLatestActivity extends SuperActivity implements
         DisplayMetrics m = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(m);
 
-        int TOP_OFFSET = (int) (m.heightPixels - globalView.getMeasuredHeight());
-        return TOP_OFFSET;
+        return m.heightPixels - globalView.getMeasuredHeight();
     }
 
     public void onRequestSyncClicked(View view) {

@@ -130,7 +130,7 @@ public class CategoryFlipperAdapter extends PagerAdapter implements OnDatasetCha
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	@Override  

@@ -144,7 +144,7 @@ public class PickDateAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		return (String) mItems.get(position);
+		return mItems.get(position);
 	}
 
 	/*

@@ -79,7 +79,7 @@ public class QuickBuyPageAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object obj) {
 		// instantiateItem returns the page view itself, so the key and the view are the same
 		// object.
-		return view == (View) obj;
+		return view == obj;
 	}
 
 	/*

@@ -78,7 +78,7 @@ public class StatisticsPageAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object obj) {
 		// instantiateItem() returns the page view itself as its key, so identity comparison is
 		// enough.
-		return view == (View) obj;
+		return view == obj;
 	}
 
 	@Override

@@ -98,7 +98,6 @@ public class MoneyTabContentProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		
-		SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
 		long rowId = -1;
 		
 		// On success the row URI (table URI plus the new id) is notified and returned. Cursors

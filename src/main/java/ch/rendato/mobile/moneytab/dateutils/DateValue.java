@@ -5,8 +5,6 @@ import android.content.Context;
 import ch.rendato.mobile.moneytab.R;
 import ch.rendato.mobile.moneytab.enums.DateValueIdentifier;
 
-import java.util.Calendar;
-
 /**
  * Holds either a millisecond timestamp or a DateValueIdentifier. An mMs of -1 marks the identifier
  * form, so a negative timestamp cannot be held as one.
@@ -68,12 +66,9 @@ public class DateValue {
 	 */
 	public String getDisplayableDate(Context context) {
 		String date;
-		Calendar calendar;
 		DateProvider dateProvider;
 		
 		if (mMs > -1) {
-			calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(mMs);
 			dateProvider = new DateProvider(context);
 			date = dateProvider.getMonth(mMs, 3) + " " + dateProvider.getDayOfMonth(mMs, 2, 2) + ", " + dateProvider.getYear(mMs, 4);
 		}

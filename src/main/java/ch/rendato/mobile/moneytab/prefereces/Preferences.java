@@ -239,8 +239,7 @@ public class Preferences {
 
 	public int getCloudChunkSize() {
 		// Defaults to 50 when unset. The stored value is not validated.
-		int cs = mPreferences.getInt(CLOUD_CHUNK_SIZE, 50);
-		return cs;
+		return mPreferences.getInt(CLOUD_CHUNK_SIZE, 50);
 	}
 
 	public void setCloudServerUrl(String url) {

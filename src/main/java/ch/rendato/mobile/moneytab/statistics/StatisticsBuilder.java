@@ -245,7 +245,7 @@ public class StatisticsBuilder {
 			
 			while(exiter.hasNext())
 			{
-				Map.Entry<Integer, Long> e = (Map.Entry<Integer, Long>)exiter.next();
+				Map.Entry<Integer, Long> e = exiter.next();
 				
 				expPairs.add(new Pair<Integer, Long>(e.getKey(), e.getValue()));
 			}
@@ -256,7 +256,7 @@ public class StatisticsBuilder {
 			
 			while(initer.hasNext())
 			{
-				Map.Entry<Integer, Long> e = (Map.Entry<Integer, Long>)initer.next();
+				Map.Entry<Integer, Long> e = initer.next();
 				
 				incPairs.add(new Pair<Integer, Long>(e.getKey(), e.getValue()));
 			}

@@ -58,7 +58,7 @@ public class RobotoTextView extends TextView {
     	mHeightOfParent = hp;
     	if (mHeightOfParent > -1){
     		View v = (View) getParent();
-    		setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(mHeightOfParent*v.getHeight())); // Takes the height of the first parent.
+    		setTextSize(TypedValue.COMPLEX_UNIT_PX, mHeightOfParent*v.getHeight()); // Takes the height of the first parent.
 
     		if (mHeightOfParent == 0.16f)
       		Log.v("", "PARENT Height is: "+ v.getHeight() + ", setting fraction "+mHeightOfParent+". Size now "+getTextSize());
@@ -69,7 +69,7 @@ public class RobotoTextView extends TextView {
     	mHeightOfParentParent = hp;
     	if (mHeightOfParentParent > -1){
     		// Same as setHeightOfParent, but needs a grandparent.
-    		setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(mHeightOfParentParent*((View)getParent().getParent()).getHeight())); // Takes the height of the parent's parent.
+    		setTextSize(TypedValue.COMPLEX_UNIT_PX, mHeightOfParentParent*((View)getParent().getParent()).getHeight()); // Takes the height of the parent's parent.
     	}
     }
     

@@ -47,8 +47,6 @@ public class WindowsStyleButton extends Button {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent e){
-		boolean b;
-		
 		if (e.getAction() == MotionEvent.ACTION_DOWN){
 			setTextColor(mContext.getResources().getColor(R.color.text_brightest_grey));
 		} else if (e.getAction() == MotionEvent.ACTION_CANCEL || e.getAction() == MotionEvent.ACTION_UP){
@@ -57,8 +55,6 @@ public class WindowsStyleButton extends Button {
 		
 		
 		// Delegates after the color change, so normal button click handling still applies.
-		b = super.onTouchEvent(e);
-				
-		return b;
+		return super.onTouchEvent(e);
 	}
 }
