@@ -154,8 +154,8 @@ public class MainActivity extends SuperActivity implements View.OnTouchListener 
 		// The pager is refreshed after every returned result, whatever the request code or result
 		// code.
 		mViewPageAdapter.notifyDataSetChanged();
-		// resultCode 2 from either editor shows the no-account message.
-		if((requestCode == REQUEST_CODE_NEW_TRANSACTION_TEMPLATE || requestCode == REQUEST_CODE_NEW_TRANSACTION) && resultCode == 2){
+		// RESULT_CODE_NO_ACCOUNTS from either editor shows the no-account message.
+		if((requestCode == REQUEST_CODE_NEW_TRANSACTION_TEMPLATE || requestCode == REQUEST_CODE_NEW_TRANSACTION) && resultCode == NewTransactionActivity.RESULT_CODE_NO_ACCOUNTS){
 			notification(getResources().getString(R.string.activity_new_transaction_error_noaccount_title), getResources().getString(R.string.activity_new_transaction_error_noaccount_text));
 		}
 		if(requestCode == REQUEST_CODE_SETUP){

@@ -131,7 +131,7 @@ public class PickDateActivity extends SuperActivity implements AdapterView.OnIte
 		switch(v.getId()){
 		case R.id.activity_pick_date_button_save:
 			// Save does nothing while any gallery has no selection, and the dialog stays open.
-			if(mGalleryYear.getSelectedItemPosition() != -1 && mGalleryMonth.getSelectedItemPosition() != -1 && mGalleryDay.getSelectedItemPosition() != -1){
+			if(mGalleryYear.getSelectedItemPosition() != Gallery.INVALID_POSITION && mGalleryMonth.getSelectedItemPosition() != Gallery.INVALID_POSITION && mGalleryDay.getSelectedItemPosition() != Gallery.INVALID_POSITION){
 				// For example, positions 25, 2 and 14 give 2015, March (MONTH 2) and the 15th.
 				int gallerySelectionYear = mGalleryYear.getSelectedItemPosition() + mLowerYear;
 				int gallerySelectionMonth = mGalleryMonth.getSelectedItemPosition();
@@ -198,7 +198,7 @@ public class PickDateActivity extends SuperActivity implements AdapterView.OnIte
 			mGalleryDaySelected.setTextColor(getResources().getColor(R.color.text_dark_grey));
 		}
 		
-		if(mGalleryYear.getSelectedItemPosition() != -1 && mGalleryMonth.getSelectedItemPosition() != -1 && mGalleryDay.getSelectedItemPosition() != -1){
+		if(mGalleryYear.getSelectedItemPosition() != Gallery.INVALID_POSITION && mGalleryMonth.getSelectedItemPosition() != Gallery.INVALID_POSITION && mGalleryDay.getSelectedItemPosition() != Gallery.INVALID_POSITION){
 			// Passes the year position, not the year, along with the 0-based month index.
 			mGalleryDayAdapter.setChangedDate(mGalleryYear.getSelectedItemPosition(),mGalleryMonth.getSelectedItemPosition());
 		}

@@ -111,7 +111,7 @@ public class PickDateAdapter extends BaseAdapter {
 			// Counting starts at January of the lower year. Calendar.add then rolls over into the
 			// following years, so entry i belongs to month i of that sequence.
 			calendar.set(Calendar.YEAR, startYear);
-			calendar.set(Calendar.MONTH, 0);
+			calendar.set(Calendar.MONTH, Calendar.JANUARY);
 
 			for (int i = 0; i < years * 12; i++) {
 				mNumberOfDays[i] = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);

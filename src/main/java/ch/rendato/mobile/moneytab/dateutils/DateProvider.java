@@ -64,49 +64,49 @@ public class DateProvider {
 		mCalendar.setTimeInMillis(dateInMillis);
 		String toReturn = "";
 
-		// Calendar.MONTH is zero-based, so 0 is January and the default covers 11.
+		// The default covers December.
 		switch (mCalendar.get(Calendar.MONTH)) {
-			case 0:
+			case Calendar.JANUARY:
 				toReturn = mContext.getResources().getString(R.string.misc_month_january);
 				break;
 
-			case 1:
+			case Calendar.FEBRUARY:
 				toReturn = mContext.getResources().getString(R.string.misc_month_february);
 				break;
 
-			case 2:
+			case Calendar.MARCH:
 				toReturn = mContext.getResources().getString(R.string.misc_month_march);
 				break;
 
-			case 3:
+			case Calendar.APRIL:
 				toReturn = mContext.getResources().getString(R.string.misc_month_april);
 				break;
 
-			case 4:
+			case Calendar.MAY:
 				toReturn = mContext.getResources().getString(R.string.misc_month_may);
 				break;
 
-			case 5:
+			case Calendar.JUNE:
 				toReturn = mContext.getResources().getString(R.string.misc_month_june);
 				break;
 
-			case 6:
+			case Calendar.JULY:
 				toReturn = mContext.getResources().getString(R.string.misc_month_july);
 				break;
 
-			case 7:
+			case Calendar.AUGUST:
 				toReturn = mContext.getResources().getString(R.string.misc_month_august);
 				break;
 
-			case 8:
+			case Calendar.SEPTEMBER:
 				toReturn = mContext.getResources().getString(R.string.misc_month_september);
 				break;
 
-			case 9:
+			case Calendar.OCTOBER:
 				toReturn = mContext.getResources().getString(R.string.misc_month_october);
 				break;
 
-			case 10:
+			case Calendar.NOVEMBER:
 				toReturn = mContext.getResources().getString(R.string.misc_month_november);
 				break;
 
@@ -131,29 +131,29 @@ public class DateProvider {
 		String toReturn = "";
 		mCalendar.setTimeInMillis(dateInMs);
 
-		// DAY_OF_WEEK runs from 1 (Sunday) to 7, and the default covers 7.
+		// The default covers Saturday.
 		switch (mCalendar.get(Calendar.DAY_OF_WEEK)) {
-			case 1:
+			case Calendar.SUNDAY:
 				toReturn = mContext.getString(R.string.misc_day_sunday);
 				break;
 
-			case 2:
+			case Calendar.MONDAY:
 				toReturn = mContext.getString(R.string.misc_day_monday);
 				break;
 
-			case 3:
+			case Calendar.TUESDAY:
 				toReturn = mContext.getString(R.string.misc_day_tuesday);
 				break;
 
-			case 4:
+			case Calendar.WEDNESDAY:
 				toReturn = mContext.getString(R.string.misc_day_wednesday);
 				break;
 
-			case 5:
+			case Calendar.THURSDAY:
 				toReturn = mContext.getString(R.string.misc_day_thursday);
 				break;
 
-			case 6:
+			case Calendar.FRIDAY:
 				toReturn = mContext.getString(R.string.misc_day_friday);
 				break;
 

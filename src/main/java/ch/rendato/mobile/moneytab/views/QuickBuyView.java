@@ -210,10 +210,10 @@ public class QuickBuyView extends RelativeLayout implements OnTouchListener, OnC
 		if (!mTransactionTemplate.isIdSet()){
 			// If no valid transaction is available, start new transaction activity for new slot.
 			Intent intent = new Intent(mContext, NewTransactionActivity.class);
-			// The host context must be a MainActivity, or the cast fails. Request code 5 is used
-			// here and 1 below, so the two results can be told apart.
+			// The host context must be a MainActivity, or the cast fails. The template request code
+			// is used here and the transaction one below, so the two results can be told apart.
 			intent.putExtra("serializedNewTemplate", mTransactionTemplate);
-			((MainActivity) mContext).startActivityForResult(intent, 5);
+			((MainActivity) mContext).startActivityForResult(intent, MainActivity.REQUEST_CODE_NEW_TRANSACTION_TEMPLATE);
 		} else {
 			// Initiate a normal new transaction intent, pre-populated.
 			
@@ -234,7 +234,7 @@ public class QuickBuyView extends RelativeLayout implements OnTouchListener, OnC
 
 			Intent intent = new Intent(mContext, NewTransactionActivity.class);
 			intent.putExtra("serializedNewTransaction", transaction);
-			((MainActivity)mContext).startActivityForResult(intent, 1);
+			((MainActivity)mContext).startActivityForResult(intent, MainActivity.REQUEST_CODE_NEW_TRANSACTION);
 		}
 	}
 	
@@ -259,11 +259,11 @@ public class QuickBuyView extends RelativeLayout implements OnTouchListener, OnC
 		// An empty slot offers only "new". A stored slot offers edit, rename and delete. The slot
 		// number is passed as a string.
 		if (!mTransactionTemplate.isIdSet()){
-			((MainActivity)mContext).listDialog(7, getResources().getString(R.string.activity_main_quick_buy_list_title), new String[]{
+			((MainActivity)mContext).listDialog(MainActivity.REQUEST_CODE_LIST_DIALOG_NEW_TEMPLATE, getResources().getString(R.string.activity_main_quick_buy_list_title), new String[]{
 					getResources().getString(R.string.activity_main_quick_buy_list_new)
 			}, R.drawable.selector_blue, mTransactionTemplate.getSlot()+"");
 		} else {
-			((MainActivity)mContext).listDialog(6, getResources().getString(R.string.activity_main_quick_buy_list_title), new String[]{
+			((MainActivity)mContext).listDialog(MainActivity.REQUEST_CODE_LIST_DIALOG_TEMPLATE, getResources().getString(R.string.activity_main_quick_buy_list_title), new String[]{
 					getResources().getString(R.string.activity_main_quick_buy_list_edit), 
 					getResources().getString(R.string.activity_main_quick_buy_list_change_name),
 					getResources().getString(R.string.activity_main_quick_buy_list_delete)
