@@ -182,7 +182,7 @@ public class PreferencesAccountDetailsActivity extends SuperActivity
 				startActivityForResult(intent, REQUEST_CODE_EDIT_CATEGORY);
 				break;
 			case 1:
-				// Names go in mAccountsList order, so the clicked index at 184 picks the matching
+				// Names go in mAccountsList order, so the clicked index picks the matching
 				// account. The current account is included.
 				String[] accountList = new String[mAccountsList.size()];
 				for(int c=0; c<mAccountsList.size(); c++){

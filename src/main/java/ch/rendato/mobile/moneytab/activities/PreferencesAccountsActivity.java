@@ -202,7 +202,7 @@ public class PreferencesAccountsActivity extends SuperActivity
 		@Override
 		public void onListDialogClick(int requestCode,	String[] options, int clicked, String extraextra) {
 					// requestCode is not checked because the long-press dialog is the only list
-					// dialog this screen opens. clicked follows the option order set at 432.
+					// dialog this screen opens. clicked follows onItemLongClicked's option order.
 					switch (clicked) {
 					case 0:
 						// View details
